@@ -31,9 +31,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -51,7 +51,7 @@ public class ApplyThemeActivity extends Activity
 	int padding, borderWidth, imageHeight;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
-	com.b.a.b.c_2 displayOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	ImageButton backButton, keyboardSettingButton;
 	static Activity currentActivity;
 	String keyboardImagePath = null;
@@ -61,9 +61,9 @@ public class ApplyThemeActivity extends Activity
 		// The loader settings come from one-letter builder calls whose meaning isn't shown; the
 		// LIFO argument makes the most recently queued images load first, so rows scrolled into
 		// view appear before those already scrolled away.
-		e_2 config = new e_2.a_2(context).a(Thread.NORM_PRIORITY - 2).a().a(new c()).a(com.b.a.b.a.g.LIFO).b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).build();
 		// Initialize ImageLoader with configuration.
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	private String[] listAssets(String path) throws IOException {
 		  AssetManager assets = getAssets();
@@ -178,13 +178,13 @@ public class ApplyThemeActivity extends Activity
 		
 		// Row sizing buckets by screen width: below 480 uses 5/1/197, below 700 uses 10/2/290,
 		// wider screens use 20/1/430 for padding, border and image height.
-		if(KeyboardSettings.screenWidth < 480)
+		if(AppSettings.screenWidth < 480)
 		{
 			padding = 5;
 			borderWidth = 1;
 			imageHeight = 197;
 		}
-		else if(KeyboardSettings.screenWidth < 700)
+		else if(AppSettings.screenWidth < 700)
 		{
 			padding = 10;
 			borderWidth = 2;
@@ -224,14 +224,14 @@ public class ApplyThemeActivity extends Activity
 		initImageLoader(getApplicationContext());
 
 		  
-		displayOptions = new com.b.a.b.c_2.a_2()
-		.a(0)          // no stub image
-		.b(android.graphics.Color.GREEN)  // image shown for an empty URI
-		.c(android.graphics.Color.BLACK)       // image shown when loading fails
-		.a(true)
-		.b(true)
-		.a(Bitmap.Config.RGB_565)
-		.a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.showImageOnLoading(0)          // no stub image
+		.showImageForEmptyUri(android.graphics.Color.GREEN)  // image shown for an empty URI
+		.showImageOnFail(android.graphics.Color.BLACK)       // image shown when loading fails
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 		try 
 		{ 
@@ -298,35 +298,35 @@ public class ApplyThemeActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
 		{
-			// The theme index is written first and text colors are reset to the KeyboardSettings
+			// The theme index is written first and text colors are reset to the AppSettings
 			// defaults, serialized as comma-joined values with a trailing comma, e.g. {1,2}
 			// becomes "1,2,".
 			prefsEditor.putInt("theme_no", position);
 			
 			prefsEditor.putBoolean("isTextColorSet", false); //set false to restore default text color
-			KeyboardSettings.isTextColorSet = false;
+			AppSettings.textColorSet = false;
 			StringBuilder sb = new StringBuilder();
-           for(int i=0;i<KeyboardSettings.textColors.length;i++) {
-                  sb.append(KeyboardSettings.textColors[i]).append(",");
+           for(int i=0;i<AppSettings.defaultTextColors.length;i++) {
+                  sb.append(AppSettings.defaultTextColors[i]).append(",");
            }
            prefsEditor.putString("textcolor", sb.toString()); 
            
           StringBuilder sb1 = new StringBuilder();
-          for(int i=0;i<KeyboardSettings.previewTextColors.length;i++) {
-              sb1.append(KeyboardSettings.previewTextColors[i]).append(",");
+          for(int i=0;i<AppSettings.defaultPreviewColors.length;i++) {
+              sb1.append(AppSettings.defaultPreviewColors[i]).append(",");
           }
           prefsEditor.putString("previewtextcolor", sb1.toString()); 
 			
-			// KeyboardSettings.useApply chooses between the asynchronous apply() and the blocking
+			// AppSettings.applyImmediately chooses between the asynchronous apply() and the blocking
 			// commit().
-			if(KeyboardSettings.useApply) {
+			if(AppSettings.applyImmediately) {
 			prefsEditor.apply();}
 			else{
 			prefsEditor.commit();}
 			// When a portrait or landscape photo is set, the user decides whether the theme
 			// replaces it; "Yes" clears both photo flags before applying, while "No" keeps the
 			// photo and only records the theme choice without calling applyTheme.
-			if(KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet)
+			if(AppSettings.isPhotoSet || AppSettings.isLandscapePhotoSet)
 			{	
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ApplyThemeActivity.this);
 				alertDialogBuilder.setMessage(getResources().getString(R.string.backgroundMsg));
@@ -336,17 +336,17 @@ public class ApplyThemeActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int id) 
 					{
-						KeyboardSettings.isPhotoSet = false;
-						KeyboardSettings.isLandscapePhotoSet = false;
-						KeyboardSettings.applyTheme(getApplicationContext(), position);
+						AppSettings.isPhotoSet = false;
+						AppSettings.isLandscapePhotoSet = false;
+						AppSettings.applyTheme(getApplicationContext(), position);
 						
 						prefsEditor.putBoolean("isPhotoSet", false);
 						prefsEditor.putBoolean("isLandScapePhotoSet", false);
-						if(KeyboardSettings.useApply) {
+						if(AppSettings.applyImmediately) {
 						prefsEditor.apply();}
 						else{
 						prefsEditor.commit();}
-						KeyboardSettings.selectedTheme = position;
+						AppSettings.themeNo = position;
 						Intent intent = new Intent();
 						intent.putExtra("selected", position);
 						// -1 equals Activity.RESULT_OK; the caller receives the chosen index in
@@ -359,12 +359,12 @@ public class ApplyThemeActivity extends Activity
 				{ 
 					public void onClick(DialogInterface dialog,int id) 
 					{
-						if(KeyboardSettings.useApply) {
+						if(AppSettings.applyImmediately) {
 							prefsEditor.apply();}
 							else{
 							prefsEditor.commit();}
 						dialog.cancel();
-						KeyboardSettings.selectedTheme = position;
+						AppSettings.themeNo = position;
 						Intent intent = new Intent();
 						intent.putExtra("selected", position);
 						setResult(-1, intent);
@@ -376,12 +376,12 @@ public class ApplyThemeActivity extends Activity
 			}
 			else
 			{
-				KeyboardSettings.applyTheme(getApplicationContext(), position);
-				if(KeyboardSettings.useApply) {
+				AppSettings.applyTheme(getApplicationContext(), position);
+				if(AppSettings.applyImmediately) {
 				prefsEditor.apply();}
 				else{
 				prefsEditor.commit();}
-				KeyboardSettings.selectedTheme = position;
+				AppSettings.themeNo = position;
 				Intent intent = new Intent();
 				intent.putExtra("selected", position);
 				setResult(-1, intent);
@@ -442,19 +442,19 @@ public class ApplyThemeActivity extends Activity
 			
 			
 			
-			d_2.a().a(themeImageUrls.get(index), themeImageView, displayOptions, new com.b.a.b.f.a_2() 
+			ImageLoader.getInstance().displayImage(themeImageUrls.get(index), themeImageView, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() 
 			{
 				@Override
-				public void a(String imageUri, View view)
+				public void onLoadingStarted(String imageUri, View view)
 				{
 				}
 
 				@Override
-				public void a(String imageUri, View view, com.b.a.b.a.b failReason) 
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) 
 				{
 				}
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage)
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
 					Animation anim = AnimationUtils.loadAnimation(ApplyThemeActivity.this, android.R.anim.fade_in);
 					view.setAnimation(anim);
@@ -462,27 +462,27 @@ public class ApplyThemeActivity extends Activity
 				}
 
 				@Override
-				public void b(String imageUri, View view) 
+				public void onLoadingCancelled(String imageUri, View view) 
 				{
 				}
 			});
 			// Background URLs are taken at the theme's index, so the "background" folder must hold
 			// at least as many entries as "themes", listed in matching order, or this get throws
 			// IndexOutOfBoundsException.
-			d_2.a().a(backgroundImageUrls.get(index), backgroundImageView, displayOptions, new com.b.a.b.f.a_2() 
+			ImageLoader.getInstance().displayImage(backgroundImageUrls.get(index), backgroundImageView, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() 
 			{
 				@Override
-				public void a(String imageUri, View view)
+				public void onLoadingStarted(String imageUri, View view)
 				{
 				}
 
 				@Override
-				public void a(String imageUri, View view, com.b.a.b.a.b failReason) 
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) 
 				{
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage)
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
 					Animation anim = AnimationUtils.loadAnimation(ApplyThemeActivity.this, android.R.anim.fade_in);
 					view.setAnimation(anim);
@@ -490,7 +490,7 @@ public class ApplyThemeActivity extends Activity
 				}
 
 				@Override
-				public void b(String imageUri, View view) 
+				public void onLoadingCancelled(String imageUri, View view) 
 				{
 				}
 			});
@@ -503,7 +503,7 @@ public class ApplyThemeActivity extends Activity
 			selectedImage.setBackgroundResource(R.drawable.selectedthemeimage);
 			RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			if(position==KeyboardSettings.selectedTheme)
+			if(position==AppSettings.themeNo)
 			{
 				selectedImage.setLayoutParams(lp);
 				theme.addView(selectedImage);

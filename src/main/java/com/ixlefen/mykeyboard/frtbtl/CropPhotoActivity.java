@@ -91,15 +91,15 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 
 		Bitmap canvasBitmap = null;
 		cropRect = null;
-		if (AppConfig.screenWidth > 0 && AppConfig.screenHeight > 0) {
+		if (AppSettings.screenWidth > 0 && AppSettings.screenHeight > 0) {
 			try {
-				canvasBitmap = Bitmap.createBitmap(AppConfig.screenWidth, AppConfig.screenHeight,
+				canvasBitmap = Bitmap.createBitmap(AppSettings.screenWidth, AppSettings.screenHeight,
 						Bitmap.Config.ARGB_8888);
 				// The crop strip spans the full width and is centred vertically, keyboard-height
 				// tall, using integer division. With a height of 1920 and a keyboard of 600 it
 				// runs from top 660 to bottom 1260.
-				cropRect = new RectF(0, AppConfig.screenHeight / 2 - keyboardHeight / 2,
-						AppConfig.screenWidth, AppConfig.screenHeight / 2 + keyboardHeight
+				cropRect = new RectF(0, AppSettings.screenHeight / 2 - keyboardHeight / 2,
+						AppSettings.screenWidth, AppSettings.screenHeight / 2 + keyboardHeight
 								/ 2);
 			} catch (Exception e) {
 				canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight,
@@ -325,7 +325,7 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 					(int) (cropRect.bottom - cropRect.top));
 			// The file is written off the UI thread. The activity finishes only in onPostExecute.
 			new SaveImageTask(bmOverlay).execute();
-			AppConfig.isImageSaved = true;
+			AppSettings.isImageSaved = true;
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
@@ -406,7 +406,7 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				HomeActivity.tempPhotoFile.delete();
 			}
 			if (isPortrait) {
-				AppConfig.isImageSaved = true;
+				AppSettings.isImageSaved = true;
 			}
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -428,12 +428,12 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 			// The start time is now plus alarmDelay. Then the hour and minute are replaced, which
 			// can put the first trigger earlier that same day. Seconds are kept from the current
 			// time.
-			calendar.setTimeInMillis(System.currentTimeMillis() + AppConfig.alarmDelay);
+			calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.alarmDelay);
 			editor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
-			calendar.set(Calendar.HOUR_OF_DAY, AppConfig.alarmHour);
-			calendar.set(Calendar.MINUTE, AppConfig.alarmMinute);
+			calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
+			calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
 			// This overwrites the minute set just above, so finalAlarmMinute is the one used.
-			calendar.set(Calendar.MINUTE, AppConfig.finalAlarmMinute);
+			calendar.set(Calendar.MINUTE, AppSettings.finalAlarmMinute);
 
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 					calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pIntent);
@@ -464,15 +464,15 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				if (isPortrait) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 							new FileOutputStream(writeFile));
-					if (!AppConfig.isImageSaved) {
+					if (!AppSettings.isImageSaved) {
 						try {
-							if (AppConfig.screenHeight != 0) {
+							if (AppSettings.screenHeight != 0) {
 								// The landscape image is stretched to a width of screenHeight,
 								// since landscape width equals portrait height, while its own
 								// height is kept. If screenHeight is 0, the image is written
 								// unscaled.
 								bitmap = Bitmap.createScaledBitmap(bitmap,
-										AppConfig.screenHeight, bitmap.getHeight(), false);
+										AppSettings.screenHeight, bitmap.getHeight(), false);
 							}
 						} catch (Exception e) {
 						}
@@ -481,8 +481,8 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 					}
 				} else {
 					try {
-						if (AppConfig.screenHeight != 0) {
-							bitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.screenHeight,
+						if (AppSettings.screenHeight != 0) {
+							bitmap = Bitmap.createScaledBitmap(bitmap, AppSettings.screenHeight,
 									bitmap.getHeight(), false);
 						}
 					} catch (Exception e) {

@@ -71,7 +71,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 				});
 
 		listView = (ListView) findViewById(R.id.listView1);
-		File folder = new File(AppSettings.appFolderPath + "/dictionaries");
+		File folder = new File(AppSettings.filesDirPath + "/dictionaries");
 		fileNames = folder.list();
 
 		instance = this;
@@ -85,7 +85,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 				dictionaries);
 		listView.setAdapter(adapter);
 
-		if (AppSettings.supportsExecutor
+		if (AppSettings.isHoneycomb
 			)
 			new DictionaryListLoader(this, "", "dictionary")
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -125,7 +125,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(
-								"http://dictionaries.example/keyboard/"
+								AppSettings.dictionaryServerUrl
 										+ item.word + ".txt");
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestProperty("Accept-Encoding",
@@ -143,7 +143,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 						// download the file
 						input = connection.getInputStream();
-						output = new FileOutputStream(new File(AppSettings.appFolderPath
+						output = new FileOutputStream(new File(AppSettings.filesDirPath
 								+ "/dictionaries/" + item.word + ".txt"),
 								false);
 
@@ -230,7 +230,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 			};
 
-			if (AppSettings.supportsExecutor
+			if (AppSettings.isHoneycomb
 					)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
 			else
@@ -281,7 +281,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(
-								"http://dictionaries.example/keyboard/"
+								AppSettings.dictionaryServerUrl
 										+ item.word + ".txt");
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestProperty("Accept-Encoding",
@@ -299,7 +299,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 						// download the file
 						input = connection.getInputStream();
-						output = new FileOutputStream(new File(AppSettings.appFolderPath
+						output = new FileOutputStream(new File(AppSettings.filesDirPath
 								+ "/dictionaries/" + item.word + ".txt"),
 								false);
 
@@ -386,7 +386,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 			};
 
-			if (AppSettings.supportsExecutor
+			if (AppSettings.isHoneycomb
 					)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
 			else
@@ -434,8 +434,8 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 	private static boolean isDictionaryPath(String word) {
 		try {
-			File folder = new File(AppSettings.appFolderPath + "/dictionaries");
-			File target = new File(AppSettings.appFolderPath + "/dictionaries/"
+			File folder = new File(AppSettings.filesDirPath + "/dictionaries");
+			File target = new File(AppSettings.filesDirPath + "/dictionaries/"
 					+ word + ".txt");
 			return target.getCanonicalPath().startsWith(
 					folder.getCanonicalPath() + File.separator);

@@ -39,11 +39,11 @@ public class EditorViewKeyboard extends KeyboardView
 	
 	public void setupPaint()
 	{
-		if(AppSettings.selectedFont==0)
+		if(AppSettings.currentFontStyle==0)
 			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		else
 		{
-			typeface=Typeface.createFromAsset(this.getContext().getAssets(), AppSettings.fontFiles[AppSettings.selectedFont]);
+			typeface=Typeface.createFromAsset(this.getContext().getAssets(), AppSettings.fontFiles[AppSettings.currentFontStyle]);
 			paint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
 		}		
 		paint.setTextAlign(Paint.Align.CENTER);

@@ -56,8 +56,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixlefen.mykeyboard.frtbtl.adapter.SlideItemAdapter;
 import com.ixlefen.mykeyboard.frtbtl.task.DictionaryLoadTask;
 import com.google.android.gms.ads.AdRequest;
@@ -339,7 +339,7 @@ public class HomeActivity extends Activity implements OnClickListener
 		else
 			prefsEditor.commit();
 
-		AppSettings.loadSettings(this);
+		AppSettings.loadPreferences(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		AppSettings.screenHeight = metrics.heightPixels;
@@ -713,13 +713,13 @@ public class HomeActivity extends Activity implements OnClickListener
 	}
 	public static void initImageLoader(Context context)
 	{
-		e_2 config = new e_2.a_2(context)
-		.a(3)
-		.a()
-		.a(new com.b.a.a.a.b.c())
-		.a(com.b.a.b.a.g.LIFO)
-		.b();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		.threadPriority(3)
+		.denyCacheImageMultipleSizesInMemory()
+		.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+		.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+		.build();
+		ImageLoader.getInstance().init(config);
 
 	}
 

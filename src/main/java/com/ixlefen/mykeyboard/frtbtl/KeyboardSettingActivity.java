@@ -151,20 +151,20 @@ public class KeyboardSettingActivity extends Activity {
 
         textColorView.setBackgroundResource(R.drawable.roundrect);
         GradientDrawable textDrawable = (GradientDrawable) textColorView.getBackground();
-        // colorIndex picks the entry for the current theme. It must be a valid index into
+        // themeNo picks the entry for the current theme. It must be a valid index into
         // textColors, previewTextColors and their default arrays.
-        textDrawable.setColor(Color.parseColor(AppSettings.textColors[AppSettings.colorIndex]));
+        textDrawable.setColor(Color.parseColor(AppSettings.textColors[AppSettings.themeNo]));
 
         previewColorView.setBackgroundResource(R.drawable.roundrect);
         GradientDrawable preDrawable = (GradientDrawable) previewColorView.getBackground();
-        preDrawable.setColor(Color.parseColor(AppSettings.previewTextColors[AppSettings.colorIndex]));
+        preDrawable.setColor(Color.parseColor(AppSettings.previewTextColors[AppSettings.themeNo]));
 
         ImageButton textColor = (ImageButton) findViewById(R.id.textColorBtn);
         textColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker opens on the theme's default color rather than the saved custom one.
-                selectedColor = Color.parseColor(AppSettings.defaultTextColors[AppSettings.colorIndex]);
+                selectedColor = Color.parseColor(AppSettings.defaultTextColors[AppSettings.themeNo]);
                 openColorPicker(false, true);
             }
         });
@@ -173,7 +173,7 @@ public class KeyboardSettingActivity extends Activity {
         prevColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedColor = Color.parseColor(AppSettings.defaultPreviewColors[AppSettings.colorIndex]);
+                selectedColor = Color.parseColor(AppSettings.defaultPreviewColors[AppSettings.themeNo]);
                 openColorPicker(false, false);
             }
         });
@@ -327,7 +327,7 @@ public class KeyboardSettingActivity extends Activity {
             // Formats the color as 8 hex digits and keeps the last 6, which drops the alpha. For
             // example, 0xFF336699 becomes "#336699".
             String s = String.format("Current color: %08x", argb);
-            AppSettings.textColors[AppSettings.colorIndex] = "#" + s.substring(s.length() - 6, s.length());
+            AppSettings.textColors[AppSettings.themeNo] = "#" + s.substring(s.length() - 6, s.length());
             StringBuilder sb = new StringBuilder();
             // The whole array is saved as one comma-joined string with a trailing comma, e.g.
             // "#336699,#ffffff,".
@@ -344,11 +344,11 @@ public class KeyboardSettingActivity extends Activity {
                 editor.commit();
             }
             GradientDrawable textDrawable = (GradientDrawable) textColorView.getBackground();
-            textDrawable.setColor(Color.parseColor(AppSettings.textColors[AppSettings.colorIndex]));
+            textDrawable.setColor(Color.parseColor(AppSettings.textColors[AppSettings.themeNo]));
         } else {
             argb = selectedColor;
             String s = String.format("Current color: %08x", argb);
-            AppSettings.previewTextColors[AppSettings.colorIndex] = "#" + s.substring(s.length() - 6, s.length());
+            AppSettings.previewTextColors[AppSettings.themeNo] = "#" + s.substring(s.length() - 6, s.length());
             StringBuilder sb = new StringBuilder();
             for (int index = 0; index < AppSettings.previewTextColors.length; index++) {
                 sb.append(AppSettings.previewTextColors[index] + ",");
@@ -360,7 +360,7 @@ public class KeyboardSettingActivity extends Activity {
                 editor.commit();
             }
             GradientDrawable preDrawable = (GradientDrawable) previewColorView.getBackground();
-            preDrawable.setColor(Color.parseColor(AppSettings.previewTextColors[AppSettings.colorIndex]));
+            preDrawable.setColor(Color.parseColor(AppSettings.previewTextColors[AppSettings.themeNo]));
         }
     }
 

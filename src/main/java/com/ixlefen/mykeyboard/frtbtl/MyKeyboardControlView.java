@@ -4,8 +4,8 @@
  * segments and as a string of the key labels crossed. onDraw refreshes keyList and caches the
  * top-left corners of ordinary keys in gestureKeyX/gestureKeyY. The move branch of onTouchEvent
  * hit-tests against that cache, so at least one draw must happen before a swipe can match any key.
- * On release the collected word is handed on through AppSettings.unusedTextB and
- * AppSettings.unusedFlagZ. The popup, its TextView and several flags are static AppSettings
+ * On release the collected word is handed on through AppSettings.swipePath and
+ * AppSettings.swipeDetected. The popup, its TextView and several flags are static AppSettings
  * fields, so every instance of this view shares them.
  */
 package com.ixlefen.mykeyboard.frtbtl;
@@ -563,7 +563,7 @@ public class MyKeyboardControlView extends KeyboardView {
 		if (AppSettings.currentLanguage != 0 && AppSettings.currentLanguage != 1
 				&& AppSettings.currentLanguage != 2) {
 
-			AppSettings.unusedFlagZ = false;
+			AppSettings.swipeDetected = false;
 
 			AppSettings.unusedFlagA = false;
 
@@ -899,13 +899,13 @@ public class MyKeyboardControlView extends KeyboardView {
 
 		// The trail is drawn only for a single pointer on the 33-key layout with swiping allowed
 		// and InputMethodIME.hideGestureTrail false; a multi-touch draw clears
-		// AppSettings.unusedFlagZ instead.
+		// AppSettings.swipeDetected instead.
 		try {
 			if (canGesture && keyList.size() == 33 && !InputMethodIME.hideGestureTrail) {
 				if (pointerCount == 1) {
 					drawGesture(canvas);
 				} else {
-					AppSettings.unusedFlagZ = false;
+					AppSettings.swipeDetected = false;
 				}
 			}
 		} catch (Exception e) {
@@ -1055,7 +1055,7 @@ public class MyKeyboardControlView extends KeyboardView {
 												|| typedWord.contains("null")
 												|| typedWord.isEmpty()) {
 											gestureActive = false;
-											AppSettings.unusedFlagZ = false;
+											AppSettings.swipeDetected = false;
 											typedWord = typedWord + key.label;
 
 										} else if (typedWord
@@ -1115,7 +1115,7 @@ public class MyKeyboardControlView extends KeyboardView {
 
 					} else {
 
-						AppSettings.unusedFlagZ = false;
+						AppSettings.swipeDetected = false;
 						AppSettings.unusedFlagA = false;
 						gestureActive = false;
 					}
@@ -1132,14 +1132,14 @@ public class MyKeyboardControlView extends KeyboardView {
 			{
 
 				try {
-					// A word of two or more letters is handed on through AppSettings.unusedTextB
-					// and unusedFlagZ; the word and trail are then reset whatever their length.
+					// A word of two or more letters is handed on through AppSettings.swipePath
+					// and swipeDetected; the word and trail are then reset whatever their length.
 					if (pointerCount == 1 && gestureActive) {
 						AppSettings.unusedFlagA = false;
 						if (typedWord.length() > 1) {
 
-							AppSettings.unusedFlagZ = canGesture;
-							AppSettings.unusedTextB = typedWord;
+							AppSettings.swipeDetected = canGesture;
+							AppSettings.swipePath = typedWord;
 
 						}
 
@@ -1158,11 +1158,11 @@ public class MyKeyboardControlView extends KeyboardView {
 						// swiping is off.
 						if (keyList.size()!=33 || !canGesture) {
 
-							AppSettings.unusedFlagZ = false;
+							AppSettings.swipeDetected = false;
 						}
 
 					} else {
-						AppSettings.unusedFlagZ = false;
+						AppSettings.swipeDetected = false;
 						AppSettings.unusedFlagA = false;
 						gestureActive = false;
 
@@ -1172,7 +1172,7 @@ public class MyKeyboardControlView extends KeyboardView {
 					
 					// On any failure the handoff flag is cleared and the trail dropped, so a
 					// half-built swipe is not reused.
-					AppSettings.unusedFlagZ = false;
+					AppSettings.swipeDetected = false;
 					try {
 
 						currentPath.reset();

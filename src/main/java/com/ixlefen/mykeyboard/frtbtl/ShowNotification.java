@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.a.af;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -67,16 +67,16 @@ public class ShowNotification extends Service {
             notificationIntent.putExtra("NotificationFlg", true);
 
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new af.d(this)
-                    .a(true)
-                    .a(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.photosetNotificationText))
-                    .b(-1)
-                    .a(R.drawable.ic_launcher)
-                    .c(getResources().getString(R.string.app_name))
-                    .a(System.currentTimeMillis())
-                    .a();
+            Notification notification = new NotificationCompat.Builder(this)
+                    .setAutoCancel(true)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText(getResources().getString(R.string.photosetNotificationText))
+                    .setDefaults(-1)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setTicker(getResources().getString(R.string.app_name))
+                    .setWhen(System.currentTimeMillis())
+                    .build();
 
             // A fixed id, so a later notification replaces this one instead of stacking.
             mNotifyMgr.notify(AppSettings.notificationId, notification);

@@ -65,13 +65,13 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 			else
 				str = str.substring(0, str.indexOf(".", 0));
 
-			File dict = new File(AppSettings.appDirectory + "/dictionaries/" + str
+			File dict = new File(AppSettings.filesDirPath + "/dictionaries/" + str
 					+ ".txt");
 
 			if (dict.exists()) {
 				// The flag picks a parallel pool or the default executor; both load the dictionary
 				// off the UI thread.
-				if (AppSettings.useThreadPoolExecutor) {
+				if (AppSettings.isHoneycomb) {
 					new DictionaryLoadTask(context).executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, dict);
 				} else {
@@ -156,7 +156,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 
-				AppSettings.layoutIndex = 0;
+				AppSettings.layoutType = 0;
 				// On a checkbox click the box is already toggled, so isChecked shows the new
 				// state.
 				if (holder.checkBox.isChecked()) {
@@ -178,7 +178,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 				AppSettings.updateSelectedLanguages(context);
 
 				if (AppSettings.selectedLanguages.size() == 1) {
-					AppSettings.layoutIndex = 0;
+					AppSettings.layoutType = 0;
 				}
 				// Setting the selected item as language 
 				String y = AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1)
@@ -194,10 +194,10 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 				setLanguageName(AppSettings.selectedLanguages.get(AppSettings.selectedLanguages
 						.size() - 1));
 
-				AppSettings.layoutIndex = 0;// After selecting a language the layout
+				AppSettings.layoutType = 0;// After selecting a language the layout
 									// is reset
 				
-				prefsEditor.putInt("layout", AppSettings.layoutIndex);
+				prefsEditor.putInt("layout", AppSettings.layoutType);
 				// The whole selection is saved as a JSON array of strings in one preference.
 				JSONArray jsonArray = new JSONArray(AppSettings.selectedLanguages);
 				prefsEditor
@@ -219,7 +219,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 
-				AppSettings.layoutIndex = 0;
+				AppSettings.layoutType = 0;
 				if (holder.checkBox.isChecked() == false) {
 
 					AppSettings.selectedLanguages.add(languages.get(position) + "." + position);
@@ -239,7 +239,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 				AppSettings.updateSelectedLanguages(context);
 
 				if (AppSettings.selectedLanguages.size() == 1) {
-					AppSettings.layoutIndex = 0;
+					AppSettings.layoutType = 0;
 				}
 				// Setting the selected item as language 
 				String y = AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1)
@@ -254,10 +254,10 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 				setLanguageName(AppSettings.selectedLanguages.get(AppSettings.selectedLanguages
 						.size() - 1));
 
-				AppSettings.layoutIndex = 0;// after selecting a language the layout
+				AppSettings.layoutType = 0;// after selecting a language the layout
 									// is reset
 				
-				prefsEditor.putInt("layout", AppSettings.layoutIndex);
+				prefsEditor.putInt("layout", AppSettings.layoutType);
 				JSONArray jsonArray = new JSONArray(AppSettings.selectedLanguages);
 				prefsEditor
 						.putString("SelectedLanguages", jsonArray.toString());

@@ -82,7 +82,7 @@ public class FontAdapter extends BaseAdapter {
 		{
 			// A typeface is loaded from assets on every bind of a non-default row.
 			typeface = Typeface.createFromAsset(context.getAssets(),
-					AppSettings.fontAssetPaths[position]);
+					AppSettings.fontFiles[position]);
 			holder.label.setTypeface(typeface);
 		}
 		

@@ -37,7 +37,7 @@ public class HintAdapter extends BaseAdapter {
 		if(AppSettings.currentFontStyle != 0)
 		{
 			typeface = Typeface.createFromAsset(context.getAssets(),
-					AppSettings.fontAssetPaths[AppSettings.currentFontStyle]);
+					AppSettings.fontFiles[AppSettings.currentFontStyle]);
 		}
 		
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -74,7 +74,7 @@ public class HintAdapter extends BaseAdapter {
 			
 			// Size and font are set only when a row is first inflated, so changes reach recycled
 			// rows only through a new adapter.
-			holder.hintView.setTextSize(AppSettings.hintTextSize);
+			holder.hintView.setTextSize(AppSettings.textSize);
 			
 			if(AppSettings.currentFontStyle == 0)
 				holder.hintView.setTypeface(Typeface.DEFAULT);

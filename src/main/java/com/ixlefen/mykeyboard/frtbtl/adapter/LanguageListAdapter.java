@@ -62,7 +62,7 @@ public class LanguageListAdapter extends BaseAdapter{
     	// Set before the file check, so the name changes even when no dictionary file exists.
     	AppSettings.selectedLanguageName = lang;
     	
-    	File dict = new File(AppSettings.appDirectory
+    	File dict = new File(AppSettings.filesDirPath
     			+ "/dictionaries/"
     			+ lang + ".txt");
 		
