@@ -107,7 +107,6 @@ public class AppSettings {
 	public static boolean closeSearchOnBack = false;
 	public static boolean langSelectionDone = false;
 	public static boolean isPhotoSet = false, isLandscapePhotoSet = false;
-	public static boolean isImageSaved = false;
 
 	// Reminder notification: the alarms fire a week after they are set, at 10:00.
 	public static boolean notificationsEnabled = true;

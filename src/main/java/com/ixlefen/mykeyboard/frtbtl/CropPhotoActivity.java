@@ -325,7 +325,7 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 					(int) (cropRect.bottom - cropRect.top));
 			// The file is written off the UI thread. The activity finishes only in onPostExecute.
 			new SaveImageTask(bmOverlay).execute();
-			AppSettings.isImageSaved = true;
+			AppSettings.isPhotoSet = true;
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
@@ -406,7 +406,7 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				HomeActivity.tempPhotoFile.delete();
 			}
 			if (isPortrait) {
-				AppSettings.isImageSaved = true;
+				AppSettings.isPhotoSet = true;
 			}
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -464,7 +464,7 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				if (isPortrait) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 							new FileOutputStream(writeFile));
-					if (!AppSettings.isImageSaved) {
+					if (!AppSettings.isPhotoSet) {
 						try {
 							if (AppSettings.screenHeight != 0) {
 								// The landscape image is stretched to a width of screenHeight,

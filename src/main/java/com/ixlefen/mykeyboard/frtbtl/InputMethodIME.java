@@ -1187,7 +1187,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 						AppSettings.dictionaryWords.add(currentWord.toLowerCase());						
 					}
 					Toast.makeText(getApplicationContext(), "Word Added Successfully", Toast.LENGTH_LONG).show();
-					getCurrentInputConnection().commitText(" ", 0);
+					getCurrentInputConnection().commitText(" ", 1);
 							
 					currentWord = "" ;
 					
@@ -1197,7 +1197,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 						AppSettings.dictionaryWords.add(currentWord.toLowerCase());						
 					}
 					Toast.makeText(getApplicationContext(), "Word Added Successfully", Toast.LENGTH_LONG).show();
-					getCurrentInputConnection().commitText(" ", 0);
+					getCurrentInputConnection().commitText(" ", 1);
 					
 					currentWord = "" ;
 					
@@ -1231,7 +1231,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					}
 					// Commits the rebuilt text in one call after the delete, so the field changes
 					// from the old contents to the new sentence in a single step.
-					getCurrentInputConnection().commitText(text, 0);
+					getCurrentInputConnection().commitText(text, 1);
 					// Cleared so that the showSuggestions call on the next line runs with no word
 					// in progress.
 					currentWord = "" ;	
@@ -2521,7 +2521,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         LinearLayout row3Layout = new LinearLayout(getApplicationContext());
         LinearLayout.LayoutParams row3Params =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        // A weight sum of 4 with at most two weight-1 children means each added button takes a
+        // A weight sum of 4 with at most three weight-1 children means each added button takes a
         // quarter of the width, and the rest of the row stays empty on the right because of left
         // gravity.
         row3Layout.setWeightSum(4);
@@ -2599,6 +2599,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             }
         });
         editButtonContainer.addView(editButton);
+        row3Layout.addView(editButtonContainer);
 
         // voice button
         RelativeLayout voiceButtonContainer = new RelativeLayout(getApplicationContext());
@@ -2695,7 +2696,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         });
         layoutButtonContainer.addView(layoutButton);
         // The layout button is attached only when AppSettings.currentLanguage is 0, so other
-        // languages show only the voice button or an empty row.
+        // languages show only the edit and voice buttons.
         if (AppSettings.currentLanguage == 0) {
             row3Layout.addView(layoutButtonContainer);
         }
@@ -2877,9 +2878,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     }
                 }
 
-                // A new cursor position of 0 puts the cursor at the start of the inserted text, as
-                // the InputConnection contract defines for values of 0 or less.
-                getCurrentInputConnection().commitText(finalText, 0);
+                getCurrentInputConnection().commitText(finalText, 1);
                 // The flags and pending text are reset only after a successful commit, so a failed
                 // shake can be retried with the same text.
                 deleteHeld = false;
@@ -2935,9 +2934,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             Log.e("", "false ::====" + position);
             try {
                 InputConnection ic = getCurrentInputConnection();
-                // A new cursor position of 0 leaves the cursor before the symbol, and any failure,
-                // including an index past the array, is shown as a long toast.
-                ic.commitText(KeyboardLayouts.symbols[position], 0);
+                // Any failure, including an index past the array, is shown as a long toast.
+                ic.commitText(KeyboardLayouts.symbols[position], 1);
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -2995,7 +2993,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         // commits the word; for filterText "hel" and word "hello", three characters go and "hello
         // " is written. filterText is cleared only afterwards because its length is read here.
         instance.getCurrentInputConnection().deleteSurroundingText(AppSettings.filterText.length(), 0);
-        instance.getCurrentInputConnection().commitText(word + " ", 0);
+        instance.getCurrentInputConnection().commitText(word + " ", 1);
         AppSettings.filterText = "";
         InputMethodIME.composingText2 = "";
         InputMethodIME.candidateContainer.setVisibility(View.GONE);
@@ -5221,7 +5219,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			
 			break;
 		// Number, phone and datetime all use the numpass_querty layout, and only datetime passes 1
-		// as the last argument. Phone and datetime leave suggestionsEnabled as it was.
+		// as the last argument. All three turn suggestions off, so a typed '.' keeps the number keys.
 		case InputType.TYPE_CLASS_NUMBER:
 			currentKeyboard = new KeyboardLayout(
 					getApplicationContext(),
@@ -5239,6 +5237,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					currentMode, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 			capsLock = false;
+			this.suggestionsEnabled = false;
 			this.landscapeMode = false;
 			this.numericInput = true;
 			break;
@@ -5250,6 +5249,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					currentMode, 1);
 			keyboardView.setKeyboard(currentKeyboard);
 			capsLock = false;
+			this.suggestionsEnabled = false;
 			this.landscapeMode = false;
 			this.numericInput = true;
 			break;
@@ -5257,6 +5257,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		default:
 			break;
 		}
+		applyKeyIcons();
 
 		if (isLetterLayout()) {
 			
@@ -5304,12 +5305,11 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			info.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 		}
 		
-		applyKeyIcons();
 	}
 
 	@Override
 	public void onPress(int primaryCode) {
-		// The swipe lookup in onRelease later reads this code as the last character of the
+		// The swipe lookup in onRelease later reads this code as the first character of the
 		// gesture.
 		AppSettings.lastKeyCode = primaryCode;
 
@@ -5330,8 +5330,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				WordPredictor predictor;
 				
 				protected String loadSuggestions(Void... unused) {
-					// The first and last keys are cast to chars and passed as (last, first). For a
-					// swipe from 'h' to 'o', the call gets ("o", "h").
+					// lastKeyCode (touch-down key, onPress) and firstKeyCode (release key, onKey) are
+					// passed as (prefix, suffix). For a swipe from 'h' to 'o', the call gets ("h", "o").
 					String firstChar = "" + (char) AppSettings.firstKeyCode;
 					String lastChar = "" + (char) AppSettings.lastKeyCode;
 					if (AppSettings.swipeDetected) {

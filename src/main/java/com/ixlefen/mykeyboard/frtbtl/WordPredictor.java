@@ -18,7 +18,7 @@ public class WordPredictor {
 
 	
 	/**
-	 * Grows each candidate by one later letter while some dictionary word starts with it,
+	 * Grows each candidate by the same or a later letter while some dictionary word starts with it,
 	 * recursing until none grow. A candidate that already used the last letter becomes a
 	 * suggestion.
 	 */
@@ -35,7 +35,7 @@ public class WordPredictor {
 				continue;
 			}
 
-			for (int i = currentText.index + 1; i < this.letters.length; i++) {
+			for (int i = currentText.index; i < this.letters.length; i++) {
 				char[] chars = (currentText.text + this.letters[i]).toCharArray();
 				if (hasWordWithPrefix(chars, false)) {
 					nextCandidates.add(new WordPosition(currentText.text + this.letters[i],i));

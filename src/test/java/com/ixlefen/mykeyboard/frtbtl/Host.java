@@ -65,6 +65,15 @@ class Host {
 		ime.onStartInputView(info, false);
 	}
 
+	/** Android gives the keyboard's window its token and shows it, so the input view is laid out. */
+	static void showWindow(InputMethodIME ime) throws Exception {
+		Method token = ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
+		token.setAccessible(true);
+		token.invoke(ime.getWindow(), new android.os.Binder());
+		ime.showWindow(true);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 	/** Presses and releases one key, as the keyboard view reports it. */
 	static void press(InputMethodIME ime, int code) {
 		ime.onPress(code);
@@ -75,6 +84,14 @@ class Host {
 	static void type(InputMethodIME ime, String text) {
 		for (char c : text.toCharArray())
 			press(ime, c == ' ' ? 32 : c);
+	}
+
+	/** Types as a user does: the main thread runs what each key posted (e.g. releasing shift) before the next key. */
+	static void typeAsUser(InputMethodIME ime, String text) {
+		for (char c : text.toCharArray()) {
+			press(ime, c == ' ' ? 32 : c);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** The text of every visible text view under the given view, one per line. */
