@@ -176,8 +176,7 @@ public class LanguageLayoutTest {
 	/** Opens the menu (btnTheme) and returns the button at row and column of its panel. */
 	static View menuButton(InputMethodIME ime, int row, int column) {
 		ime.inputView.findViewById(R.id.btnTheme).performClick();
-		ViewGroup menu = (ViewGroup) ((ViewGroup) ime.inputView.findViewById(R.id.customMenulay)).getChildAt(0);
-		return ((ViewGroup) ((ViewGroup) menu.getChildAt(row)).getChildAt(column)).getChildAt(0);
+		return PanelsTest.menuButton(ime.inputView, row, column);
 	}
 
 	/** The menu's language button, then that row of the keyboard's language list. */
