@@ -75,7 +75,6 @@ public class AppSettings {
 
 	// Dictionary and suggestions
 	public static ArrayList<String> dictionaryWords = new ArrayList<String>();
-	public static ArrayList<String> wordList = new ArrayList<String>();
 	public static boolean dictionaryLoaded = false;
 	public static ArrayList<String> templates = new ArrayList<String>();
 	public static boolean hasSuggestions = false;

@@ -85,13 +85,13 @@ public class StartBootingActivity extends Activity {
                     if (s.contains(" ")) {
                         String[] split = s.split(" ");
                         for (int i = 0; i < split.length; i++) {
-                            if (!AppSettings.wordList.contains(split[i])) {
-                                AppSettings.wordList.add(split[i]);
+                            if (!AppSettings.dictionaryWords.contains(split[i])) {
+                                AppSettings.dictionaryWords.add(split[i]);
                             }
                         }
                     } else {
-                        if (!AppSettings.wordList.contains(s)) {
-                            AppSettings.wordList.add(s);
+                        if (!AppSettings.dictionaryWords.contains(s)) {
+                            AppSettings.dictionaryWords.add(s);
                         }
                     }
                 }
@@ -108,13 +108,13 @@ public class StartBootingActivity extends Activity {
                 if (word.contains(" ")) {
                     String[] splitWord = word.split(" ");
                     for (int i = 0; i < splitWord.length; i++) {
-                        if (!AppSettings.wordList.contains(splitWord[i])) {
-                            AppSettings.wordList.add(splitWord[i]);
+                        if (!AppSettings.dictionaryWords.contains(splitWord[i])) {
+                            AppSettings.dictionaryWords.add(splitWord[i]);
                         }
                     }
                 } else {
-                    if (!AppSettings.wordList.contains(word)) {
-                        AppSettings.wordList.add(word);
+                    if (!AppSettings.dictionaryWords.contains(word)) {
+                        AppSettings.dictionaryWords.add(word);
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class StartBootingActivity extends Activity {
             InputStream is = getAssets().open("wordlist.txt");
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
             while ((line = r.readLine()) != null) {
-                AppSettings.wordList.add(line);
+                AppSettings.dictionaryWords.add(line);
             }
             r.close();
         } catch (IOException e) {
@@ -190,9 +190,9 @@ public class StartBootingActivity extends Activity {
             editor.commit();
             // Remove duplicate words
             Set<String> hs = new HashSet<String>();
-            hs.addAll(AppSettings.wordList);
-            AppSettings.wordList.clear();
-            AppSettings.wordList.addAll(hs);
+            hs.addAll(AppSettings.dictionaryWords);
+            AppSettings.dictionaryWords.clear();
+            AppSettings.dictionaryWords.addAll(hs);
         }
 
         // Run the loadWords method as the main point of this task.

@@ -115,6 +115,12 @@ public class AppStart {
 			Host.press(ime, -5);
 		PanelsTest.shake(accelerometer);
 		System.out.println("Select all and cut, then a deleted word shaken back: " + field.getText());
+		in.findViewById(R.id.btn_Search).performClick();
+		GoogleSearchActivity search = Robolectric.buildActivity(GoogleSearchActivity.class, shadowOf(ime).getNextStartedActivity()).setup().get();
+		Host.bind(ime, search.searchField);
+		Host.typeAsUser(ime, "weather paris");
+		Host.press(ime, -4);
+		System.out.println("Search window, typed weather paris and Enter: opens " + shadowOf(ime).getNextStartedActivity().getDataString());
 
 		// Suggestions, swipe typing and a dictionary from the stand-in server on this machine.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -138,6 +144,11 @@ public class AppStart {
 		Host.typeAsUser(ime = Host.startKeyboard(Host.messageField()), "bon");
 		System.out.println("Switched to French, typed bon: strip " + SuggestionsTest.strip(ime));
 		server.stop();
+		// The phone restarts with a contact Quokka Smith; the boot loads the names before Home opens.
+		AppSettings.dictionaryWords.clear();
+		DictionaryDownloadTest.boot();
+		Host.typeAsUser(ime = Host.startKeyboard(Host.messageField()), "quo");
+		System.out.println("After a restart, typed quo: strip " + SuggestionsTest.strip(ime));
 
 		// Theme 3 and the Serif-Bold font from the home drawer, then the keyboard and the reminder.
 		shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(0);

@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -90,16 +96,61 @@ public class DictionaryDownloadTest {
 	}
 
 	@Test
-	public void bootFillsTheWordListOnce() {
-		AppSettings.wordList.clear();
+	public void namesLoadedAtBootAreSuggested() throws Exception {
+		boot();
+		assertTrue(AppSettings.dictionaryLoaded);
+		assertTrue(AppSettings.dictionaryWords.contains("hello"));
+		assertEquals(new HashSet<>(AppSettings.dictionaryWords).size(), AppSettings.dictionaryWords.size());
+		InputMethodIME ime = Host.startKeyboard(Host.messageField());
+		Host.showWindow(ime);
+		Host.typeAsUser(ime, "quo");
+		assertTrue(SuggestionsTest.strip(ime).contains("Quokka"));
+	}
+
+	/** The phone restarts with a contact named Quokka Smith; the boot broadcast reaches the app. */
+	static void boot() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Application app = RuntimeEnvironment.getApplication();
 		new BootingReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartBootingActivity.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildActivity(StartBootingActivity.class, started).setup();
 		ShadowLooper.idleMainLooper();
-		assertTrue(AppSettings.dictionaryLoaded);
-		assertTrue(AppSettings.wordList.contains("hello"));
-		assertEquals(new HashSet<>(AppSettings.wordList).size(), AppSettings.wordList.size());
+	}
+
+	/** The phone's contacts provider, holding one contact. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME });
+			cursor.addRow(new Object[] { "Quokka Smith" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The stand-in server on a free loopback port, with the app's setting pointed at it. */

@@ -186,6 +186,20 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void enterInTheSearchWindowSearchesTheTypedWords() throws Exception {
+		InputMethodIME ime = Host.startKeyboard(Host.messageField());
+		AppSettings.keyboardView.findViewById(R.id.btn_Search).performClick();
+		GoogleSearchActivity search = Robolectric.buildActivity(GoogleSearchActivity.class,
+				shadowOf(ime).getNextStartedActivity()).setup().get();
+		Host.bind(ime, search.searchField);
+		Host.typeAsUser(ime, "weather paris");
+		Host.press(ime, -4);
+		Intent web = shadowOf(ime).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString(), web.getDataString().endsWith("&q=weather%20paris"));
+	}
+
+	@Test
 	public void shakeRestoresTheDeletedWord() throws Exception {
 		Sensor accelerometer = accelerometer();
 		EditText et = Host.messageField();
