@@ -311,7 +311,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     /**
      * autoCapitalize records which branch the layout button last took, and filterDisabled is true
      * from the moment the menu is built until a theme, settings, font or language button is
-     * pressed.
+     * pressed or a layout is picked.
      */
     boolean emojiVisible, autoCapitalize = false, landscapeMode = false, filterDisabled;
 	// Visual elements for the template panel and its listing
@@ -1166,7 +1166,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 	/**
 	 * Handles a tap on a suggestion. It adds the current word to the dictionary when the marker is
-	 * showing, and otherwise replaces the field's text with the text before the last space plus
+	 * showing, and otherwise replaces the field's text with the text before the current word plus
 	 * the tapped word. Afterwards it always empties the candidates and swaps the bars.
 	 */
 	AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
@@ -1209,26 +1209,18 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					ExtractedText extractedText = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(),0);
 					CharSequence text1=extractedText.text;
 
-					// The text before the cursor is fetched only when the field contains a space.
-					// Otherwise textBeforeCursorText stays empty, and the chosen word alone
-					// replaces the deleted text.
-					if(text1.toString().contains(" ")){
-						textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
-						currentLanguage = "" +textBeforeCursorText;
-					}
+					textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
+					currentLanguage = "" +textBeforeCursorText;
 					
-					// Copy of the pre-cursor text, used below to find the last word boundary.
+					// Copy of the pre-cursor text, used below to keep what stands before the word.
 					String finalString = ""+textBeforeCursorText;
 
-					// Replace the whole field with the text before the last word plus the chosen suggestion
+					// Replace the whole field with the text before the current word plus the chosen suggestion
 					getCurrentInputConnection().deleteSurroundingText(text1.toString().length(), 0);
-					String text2 = "";
-					if(finalString.toString().contains(" ")){
-						// Example: with "hello wor" before the cursor, lastIndexOf(" ") is 5, so
-						// text2 is "hello". Tapping "world" then gives text "hello world".
-						text2= finalString.toString().substring(0, finalString.toString().lastIndexOf(" "));
-						text = text2+" "+text ;
-					}
+					// The current word ends the pre-cursor text, back to the separator that
+					// updateComposingWord stopped at: "Hi Sam\nthan" with "thanks" gives
+					// "Hi Sam\nthanks", and "hello wor" with "world" gives "hello world".
+					text = finalString.substring(0, finalString.length() - currentWord.length()) + text;
 					// Commits the rebuilt text in one call after the delete, so the field changes
 					// from the old contents to the new sentence in a single step.
 					getCurrentInputConnection().commitText(text, 1);
@@ -2572,7 +2564,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 customTextPad.setVisibility(View.VISIBLE);
                 keyboardView.setVisibility(View.GONE);
 
-                // load and show editor keyboard
+                // load and show editor keyboard, in place of the art grid the Art button may
+                // have left in the pad after emptying it
+                customTextPad.removeAllViews();
+                customTextPad.addView(editorKeyboardView);
                 editorKeyboardView.setPreviewEnabled(false);
                 editorKeyboardView.setVisibility(View.VISIBLE);
                 currentKeyboard = new KeyboardLayout(getApplicationContext(),
@@ -2734,6 +2729,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
         // look up the list view inside the input view
         candidateList = (ListView) inputView.findViewById(R.id.list_view);
+        // onNoTemplateMatches hid the list; it shows again, whole, with an empty filter.
+        candidateList.setVisibility(View.VISIBLE);
+        composingText2 = "";
+        AppSettings.filterText = "";
 
         // create adapter for word list and bind to list view
         wordAdapter = new FilterableListAdapter(getApplicationContext(), AppSettings.templates);
@@ -3349,6 +3348,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * switchToLayout0, not refreshKeyboard, so the candidate bar and capsLock are left alone.
      */
     public void selectLayout(int index) {
+        // The pick returns to the keys, leaving the menu and the layout popup as their own
+        // return branches do, so the next Menu or Emoji tap opens its panel.
+        filterDisabled = false;
+        autoCapitalize = false;
         switch (index) {
             case 0:
                 extraPanel.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout));

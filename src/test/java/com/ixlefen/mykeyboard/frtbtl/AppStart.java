@@ -69,8 +69,6 @@ public class AppStart {
 		}
 		LanguageLayoutTest.pickLanguage(ime, 0);
 		for (int type : new int[] { 0, 2, 3, 4, 1 }) {
-			Host.bind(ime, field); // focus again: the menu's toggles stay open after a pick
-			ShadowLooper.idleMainLooper();
 			LanguageLayoutTest.pickLayout(ime, type);
 			LanguageLayoutTest.type(ime, "w ");
 			System.out.println("Layout " + PreferenceManager.getDefaultSharedPreferences(ime).getInt("layout", -1) + " saved, 'w' key at x=" + LanguageLayoutTest.key(LanguageLayoutTest.view(ime), 'w').x);
@@ -79,8 +77,6 @@ public class AppStart {
 		LanguageLayoutTest.tap(LanguageLayoutTest.view(ime), abc, 100);
 		LanguageLayoutTest.tap(LanguageLayoutTest.view(ime), abc, 1000);
 		System.out.println("Typed in " + AppSettings.selectedLanguages + ", the layouts and two taps on [abc]: " + field.getText());
-		Host.bind(ime, field);
-		ShadowLooper.idleMainLooper();
 		LanguageLayoutTest.pickLayout(ime, 0);
 
 		// The keyboard's panels: emoji from each page, text art, a template, edit keys, shake.

@@ -311,7 +311,7 @@ public class KeyboardTypingTest {
 	}
 
 	/** The window's focus, which the front window has on a phone: key events from the keyboard then reach the field. */
-	private static EditText focused(EditText et) {
+	static EditText focused(EditText et) {
 		((ShadowViewRootImpl) Shadow.extract(et.getViewRootImpl())).callWindowFocusChanged(true);
 		ShadowLooper.idleMainLooper();
 		return et;

@@ -85,15 +85,25 @@ public class LanguageLayoutTest {
 			type(ime, "w");
 		}
 		for (int type = 4; type >= 0; type--) {
-			// the field again, as after a pick the menu's and layout button's toggles stay open
-			Host.bind(ime, et);
-			ShadowLooper.idleMainLooper();
 			pickLayout(ime, type);
 			assertEquals(keys(new Keyboard(ime, pages[type])), keys(view(ime).getKeyboard()));
 			assertEquals(type, prefs.getInt("layout", -1));
 			type(ime, "w");
 		}
 		assertEquals("xwwwwwww", et.getText().toString());
+	}
+
+	@Test
+	public void menuAndEmojiOpenAtOnceAfterALayoutPick() throws Exception {
+		InputMethodIME ime = keyboard(Host.messageField());
+		pickLayout(ime, 2);
+		ime.inputView.findViewById(R.id.btnTheme).performClick();
+		assertEquals(View.VISIBLE, ime.inputView.findViewById(R.id.customMenulay).getVisibility());
+		assertEquals(View.GONE, view(ime).getVisibility());
+		ime.inputView.findViewById(R.id.btnTheme).performClick();
+		ime.inputView.findViewById(R.id.btn_emoji).performClick();
+		assertEquals(View.VISIBLE, ime.inputView.findViewById(R.id.rl_headertext).getVisibility());
+		assertEquals(View.GONE, view(ime).getVisibility());
 	}
 
 	@Test

@@ -117,6 +117,20 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void templatesReopenWithTheWholeListAfterNothingMatched() throws Exception {
+		AppSettings.templates.clear();
+		AppSettings.templates.add("Thanks");
+		InputMethodIME ime = Host.startKeyboard(Host.messageField());
+		View in = AppSettings.keyboardView;
+		templates(ime, "xyz");
+		assertEquals(View.VISIBLE, in.findViewById(R.id.templateLayout).getVisibility());
+		ListView list = templates(ime, "th");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, in.findViewById(R.id.templateLayout).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void menuStartsTheScreensAndShowsTheLanguages() throws Exception {
 		InputMethodIME ime = Host.startKeyboard(Host.messageField());
 		View in = AppSettings.keyboardView;
@@ -164,6 +178,21 @@ public class PanelsTest {
 		Host.press(ime, -2256);
 		assertEquals(View.VISIBLE, in.findViewById(R.id.keyboard).getVisibility());
 		assertEquals(View.GONE, in.findViewById(R.id.customText_option_pad).getVisibility());
+	}
+
+	@Test
+	public void editShowsItsKeysAfterTheArtPanel() throws Exception {
+		Host.startKeyboard(Host.messageField());
+		View in = AppSettings.keyboardView;
+		View editor = in.findViewById(R.id.keyboardEditor);
+		in.findViewById(R.id.btn_emoji_heart).performClick();
+		in.findViewById(R.id.btn_emoji_heart).performClick();
+		in.findViewById(R.id.btnTheme).performClick();
+		menuButton(in, 2, 0).performClick();
+		ViewGroup pad = in.findViewById(R.id.customText_option_pad);
+		assertEquals(1, pad.getChildCount());
+		assertSame(editor, pad.getChildAt(0));
+		assertEquals(View.VISIBLE, editor.getVisibility());
 	}
 
 	@Test

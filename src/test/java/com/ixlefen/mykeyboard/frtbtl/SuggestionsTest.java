@@ -59,6 +59,22 @@ public class SuggestionsTest {
 	}
 
 	@Test
+	public void aPickKeepsTheTextBeforeTheWordPastALineBreakOrComma() throws Exception {
+		AppSettings.dictionaryWords.add("thanks");
+		for (String before : new String[] { "Hi Sam\n", "Ok," }) {
+			EditText et = KeyboardTypingTest.focused(Host.messageField());
+			InputMethodIME ime = Host.startKeyboard(et);
+			Host.showWindow(ime);
+			Host.typeAsUser(ime, before.substring(0, before.length() - 1));
+			Host.press(ime, before.endsWith("\n") ? -4 : ',');
+			ShadowLooper.idleMainLooper(); // the Enter key's event reaches the field
+			Host.typeAsUser(ime, "than");
+			tap(ime, "thanks");
+			assertEquals(before + "thanks", et.getText().toString());
+		}
+	}
+
+	@Test
 	public void unknownWordIsAddedByTouchToAddAndThenSuggested() throws Exception {
 		AppSettings.dictionaryWords.add("hello");
 		EditText et = Host.messageField();
