@@ -111,12 +111,7 @@ public class AppStart {
 			Host.press(ime, -5);
 		PanelsTest.shake(accelerometer);
 		System.out.println("Select all and cut, then a deleted word shaken back: " + field.getText());
-		in.findViewById(R.id.btn_Search).performClick();
-		GoogleSearchActivity search = Robolectric.buildActivity(GoogleSearchActivity.class, shadowOf(ime).getNextStartedActivity()).setup().get();
-		Host.bind(ime, search.searchField);
-		Host.typeAsUser(ime, "weather paris");
-		Host.press(ime, -4);
-		System.out.println("Search window, typed weather paris and Enter: opens " + shadowOf(ime).getNextStartedActivity().getDataString());
+		System.out.println("Search window, typed weather paris and Enter: opens " + PanelsTest.search(ime, "weather paris").getDataString());
 
 		// Suggestions, swipe typing and a dictionary from the stand-in server on this machine.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

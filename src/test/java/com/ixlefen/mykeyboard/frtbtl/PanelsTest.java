@@ -216,14 +216,7 @@ public class PanelsTest {
 
 	@Test
 	public void enterInTheSearchWindowSearchesTheTypedWords() throws Exception {
-		InputMethodIME ime = Host.startKeyboard(Host.messageField());
-		AppSettings.keyboardView.findViewById(R.id.btn_Search).performClick();
-		GoogleSearchActivity search = Robolectric.buildActivity(GoogleSearchActivity.class,
-				shadowOf(ime).getNextStartedActivity()).setup().get();
-		Host.bind(ime, search.searchField);
-		Host.typeAsUser(ime, "weather paris");
-		Host.press(ime, -4);
-		Intent web = shadowOf(ime).getNextStartedActivity();
+		Intent web = search(Host.startKeyboard(Host.messageField()), "weather paris");
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString(), web.getDataString().endsWith("&q=weather%20paris"));
 	}
@@ -272,6 +265,17 @@ public class PanelsTest {
 		settle(() -> typed.trim().equalsIgnoreCase(AppSettings.filterText) && (list.getAdapter().getCount() > 0
 				|| in.findViewById(R.id.templateLayout).getVisibility() == View.VISIBLE));
 		return list;
+	}
+
+	/** Opens the search window from its button, types in its field and presses Enter; returns what that started. */
+	static Intent search(InputMethodIME ime, String words) throws Exception {
+		AppSettings.keyboardView.findViewById(R.id.btn_Search).performClick();
+		GoogleSearchActivity search = Robolectric.buildActivity(GoogleSearchActivity.class,
+				shadowOf(ime).getNextStartedActivity()).setup().get();
+		Host.bind(ime, search.searchField);
+		Host.typeAsUser(ime, words);
+		Host.press(ime, -4);
+		return shadowOf(ime).getNextStartedActivity();
 	}
 
 	/** The phone gets an accelerometer; the keyboard listens to it from the next field it starts on. */
