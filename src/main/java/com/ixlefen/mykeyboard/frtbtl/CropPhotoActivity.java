@@ -44,8 +44,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 public class CropPhotoActivity extends Activity implements View.OnClickListener {
@@ -386,6 +386,9 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 
 		Bitmap bitmap;
 		ProgressDialog progressDialog;
+		// Read when the task is made, before the click sets the flag, so the first portrait save
+		// also writes the landscape image.
+		boolean photoSetBefore = AppSettings.isPhotoSet;
 
 		public SaveImageTask(Bitmap bitmap) {
 			this.bitmap = bitmap;
@@ -462,9 +465,10 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				// Portrait writes keyboard_image.png. Landscape writes keyboard_image_land.png.
 				// Both go in the app's private files directory and overwrite any earlier file.
 				if (isPortrait) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-							new FileOutputStream(writeFile));
-					if (!AppSettings.isPhotoSet) {
+					FileOutputStream out = new FileOutputStream(writeFile);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					if (!photoSetBefore) {
 						try {
 							if (AppSettings.screenHeight != 0) {
 								// The landscape image is stretched to a width of screenHeight,
@@ -476,8 +480,9 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 							}
 						} catch (Exception e) {
 						}
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(writeFileLand));
+						out = new FileOutputStream(writeFileLand);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 					}
 				} else {
 					try {
@@ -487,10 +492,11 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 						}
 					} catch (Exception e) {
 					}
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-							new FileOutputStream(writeFileLand));
+					FileOutputStream out = new FileOutputStream(writeFileLand);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 
 			return null;

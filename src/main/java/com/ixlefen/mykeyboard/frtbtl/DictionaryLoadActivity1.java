@@ -39,6 +39,8 @@ public class DictionaryLoadActivity1 extends Activity implements
 	ArrayList<DictionaryItem> dictionaries = new ArrayList<DictionaryItem>();
 	public static DictionaryLoadActivity1 instance;
 	String[] fileNames;
+	// The running download, cancelled when the screen is destroyed.
+	AsyncTask<Integer, Integer, Boolean> download;
 
 	
 	@Override
@@ -120,6 +122,10 @@ public class DictionaryLoadActivity1 extends Activity implements
 						Integer... positionNumber) {
 
 					position = positionNumber[0];
+					// A download that fails or is cancelled deletes what it wrote, so no partial
+					// list is taken for a downloaded dictionary.
+					File partFile = new File(AppSettings.filesDirPath
+							+ "/dictionaries/" + item.word + ".txt");
 					InputStream input = null;
 					OutputStream output = null;
 					HttpURLConnection connection = null;
@@ -143,9 +149,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 						// download the file
 						input = connection.getInputStream();
-						output = new FileOutputStream(new File(AppSettings.filesDirPath
-								+ "/dictionaries/" + item.word + ".txt"),
-								false);
+						output = new FileOutputStream(partFile, false);
 
 						byte data[] = new byte[4096];
 						long total = 0;
@@ -154,6 +158,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 							if (isCancelled()) {
 								Log.i("DownloadTask", "Cancelled");
 								input.close();
+								partFile.delete();
 								return false;
 							}
 							total += count;
@@ -168,6 +173,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						partFile.delete();
 						return false;
 					} finally {
 						
@@ -232,9 +238,9 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 			if (AppSettings.isHoneycomb
 					)
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
+				download = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
 			else
-				task.execute(pos);
+				download = task.execute(pos);
 
 		} else {
 			showToast(item.word + " Dictionary was already downloaded");
@@ -276,6 +282,10 @@ public class DictionaryLoadActivity1 extends Activity implements
 						Integer... positionNumber) {
 
 					position = positionNumber[0];
+					// A download that fails or is cancelled deletes what it wrote, so no partial
+					// list is taken for a downloaded dictionary.
+					File partFile = new File(AppSettings.filesDirPath
+							+ "/dictionaries/" + item.word + ".txt");
 					InputStream input = null;
 					OutputStream output = null;
 					HttpURLConnection connection = null;
@@ -299,9 +309,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 						// download the file
 						input = connection.getInputStream();
-						output = new FileOutputStream(new File(AppSettings.filesDirPath
-								+ "/dictionaries/" + item.word + ".txt"),
-								false);
+						output = new FileOutputStream(partFile, false);
 
 						byte data[] = new byte[4096];
 						long total = 0;
@@ -310,6 +318,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 							if (isCancelled()) {
 								Log.i("DownloadTask", "Cancelled");
 								input.close();
+								partFile.delete();
 								return false;
 							}
 							total += count;
@@ -324,6 +333,7 @@ public class DictionaryLoadActivity1 extends Activity implements
 						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						partFile.delete();
 						return false;
 					} finally {
 						
@@ -388,9 +398,9 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 			if (AppSettings.isHoneycomb
 					)
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
+				download = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
 			else
-				task.execute(pos);
+				download = task.execute(pos);
 
 		} else {
 			showToast(item.word + " Dictionary was already downloaded");
@@ -400,6 +410,10 @@ public class DictionaryLoadActivity1 extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (download != null)
+			download.cancel(true);
+		if (instance == this)
+			instance = null;
 		System.gc();
 		super.onDestroy();
 	}

@@ -87,6 +87,8 @@ public class GoogleSearchActivity extends Activity
 	protected void onDestroy() 
 	{
 		AppSettings.isSearchOpen = false;
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 

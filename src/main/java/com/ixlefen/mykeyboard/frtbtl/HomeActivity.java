@@ -213,8 +213,15 @@ public class HomeActivity extends Activity implements OnClickListener
 			while((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
+			in.close();
+			out.close();
 		}catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_LONG).show();
+			// The copy runs on a background thread, and a toast is shown from the UI thread only.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -353,8 +360,8 @@ public class HomeActivity extends Activity implements OnClickListener
 		keyboardPreview.setLayoutParams(layoutParams);
 
 		keyboardImageView = (ImageView)findViewById(R.id.iv_image);
-		// The image task is started here when the keyboard image is not ready, and again below
-		// when the dictionary is not loaded, so two copies may run at once.
+		// The image task is started here when the keyboard image is not ready, and below only
+		// when the dictionary is not loaded and this one was not started, as it loads the words too.
 		if(!AppSettings.keyboardImageReady) new ImageLoadTask().execute("load");
 		else
 		{
@@ -393,7 +400,7 @@ public class HomeActivity extends Activity implements OnClickListener
 				new CopyDictionaryTask().execute();
 		}
 
-		if(!AppSettings.dictionaryLoaded)
+		if(!AppSettings.dictionaryLoaded && AppSettings.keyboardImageReady)
 		{
 			ImageLoadTask ftp = new ImageLoadTask();
 
@@ -661,7 +668,12 @@ public class HomeActivity extends Activity implements OnClickListener
 				public void onClick(View v) {
 					Uri uri = Uri.parse("market://details?id=" + getPackageName());
 					Intent rate = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(rate);
+					try {
+						startActivity(rate);
+					} catch (ActivityNotFoundException e) {
+						// Falls back to the web store page when no app handles market links.
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+					}
 					dialog.dismiss();
 				}
 			});
@@ -763,6 +775,7 @@ public class HomeActivity extends Activity implements OnClickListener
 				out.flush();
 				out.close();
 			}
+			in.close();
 
 
 			// The asset is opened a second time because the first stream has already been consumed
@@ -878,6 +891,7 @@ public class HomeActivity extends Activity implements OnClickListener
 
 				}
 			}
+			cursor.close();
 		} catch (Exception e)
 		{
 		} 
@@ -902,6 +916,7 @@ public class HomeActivity extends Activity implements OnClickListener
 						AppSettings.dictionaryWords.add(str);
 				}
 			}
+			cursor.close();
 		}catch (Exception e) 
 		{
 		}

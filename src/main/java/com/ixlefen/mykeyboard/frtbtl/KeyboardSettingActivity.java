@@ -141,7 +141,8 @@ public class KeyboardSettingActivity extends Activity {
         previewColorView = findViewById(R.id.previewColorview);
         swipeColorView = findViewById(R.id.swipeColorview);
 
-        GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.circular_shape);
+        // Each swatch mutates its drawable first, as drawables of one resource share their colour.
+        GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.circular_shape).mutate();
         gd.setColor(AppSettings.swipeColor);
         if (Build.VERSION.SDK_INT >= 16) {
             swipeColorView.setBackground(gd);
@@ -150,13 +151,13 @@ public class KeyboardSettingActivity extends Activity {
         }
 
         textColorView.setBackgroundResource(R.drawable.roundrect);
-        GradientDrawable textDrawable = (GradientDrawable) textColorView.getBackground();
+        GradientDrawable textDrawable = (GradientDrawable) textColorView.getBackground().mutate();
         // themeNo picks the entry for the current theme. It must be a valid index into
         // textColors, previewTextColors and their default arrays.
         textDrawable.setColor(Color.parseColor(AppSettings.textColors[AppSettings.themeNo]));
 
         previewColorView.setBackgroundResource(R.drawable.roundrect);
-        GradientDrawable preDrawable = (GradientDrawable) previewColorView.getBackground();
+        GradientDrawable preDrawable = (GradientDrawable) previewColorView.getBackground().mutate();
         preDrawable.setColor(Color.parseColor(AppSettings.previewTextColors[AppSettings.themeNo]));
 
         ImageButton textColor = (ImageButton) findViewById(R.id.textColorBtn);
@@ -246,7 +247,7 @@ public class KeyboardSettingActivity extends Activity {
                 }
                 // The shape is loaded again and the color set on it. The same mutation is also
                 // done in setupSettings.
-                GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.circular_shape);
+                GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.circular_shape).mutate();
                 gd.setColor(AppSettings.swipeColor);
                 if (Build.VERSION.SDK_INT >= 16) {
                     swipeColorView.setBackground(gd);

@@ -99,7 +99,7 @@ public class ShowNotification extends Service {
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, 86400000L, pintent);
             // Persists the same first-fire time so the alarm can be restored later.
             ed.putLong("tomorrowMili", System.currentTimeMillis() + AppSettings.fiveMinDelay);
-            Log.d("main", "millisecond" + System.currentTimeMillis() + AppSettings.fiveMinDelay);
+            Log.d("main", "millisecond" + (System.currentTimeMillis() + AppSettings.fiveMinDelay));
 
             ed.putBoolean("fiveMinNoti", true);
             ed.commit();

@@ -34,8 +34,8 @@ public class SplashActivity extends Activity {
                     if (!backPressed) {
                         SplashActivity.this.finish();
                         Intent intent = new Intent(SplashActivity.this.getBaseContext(), HomeActivity.class);
-                        // Marks this launch as a normal start, not one from the notification.
-                        intent.putExtra("NotificationFlg", false);
+                        // Passes on whether this launch came from the notification.
+                        intent.putExtra("NotificationFlg", getIntent().getBooleanExtra("NotificationFlg", false));
                         SplashActivity.this.startActivity(intent);
                     }
                 } catch (Exception e) {

@@ -44,9 +44,8 @@ public class StartBootingActivity extends Activity {
                 PendingIntent pintent = PendingIntent.getService(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
                 alarm.cancel(pintent);
-                // The start time is also passed as the repeat interval, so the alarm repeats by
-                // that many milliseconds.
-                alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, AppSettings.nextAlarmTime, pintent);
+                // The saved first-fire time, then once a day, as ShowNotification scheduled it.
+                alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, 86400000L, pintent);
             } else {
                 Log.v("SevenDay", "Set notification");
                 AppSettings.alarmNeedsReset = false;
@@ -96,6 +95,7 @@ public class StartBootingActivity extends Activity {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception ex) {
 
         }
@@ -118,6 +118,7 @@ public class StartBootingActivity extends Activity {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception exn) {
         }
     }

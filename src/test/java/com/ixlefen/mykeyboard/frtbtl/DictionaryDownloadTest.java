@@ -21,9 +21,16 @@ import com.ixlefen.dictionaryserver.DictionaryServer;
 import com.ixlefen.mykeyboard.frtbtl.adapter.DictionaryItem;
 import com.ixlefen.mykeyboard.frtbtl.progress.DonutProgress;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -93,6 +101,49 @@ public class DictionaryDownloadTest {
 		screen = openDictionaries();
 		assertEquals("Connect Internet to get more dictionaries Online", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, screen.dictionaries.size());
+	}
+
+	@Test
+	public void aDownloadCutOffOrLeftByClosingTheScreenLeavesNoPartOfTheFile() throws Exception {
+		CountDownLatch rest = new CountDownLatch(1);
+		ServerSocket cut = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int i = 0; i < 2; i++)
+				try (Socket s = cut.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty())
+						;
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhalt\n\r\n".getBytes());
+					out.flush();
+					if (i == 1) { // the second download gets the rest after a wait, the first none
+						rest.await();
+						out.write("5\r\nhand\n\r\n0\r\n\r\n".getBytes());
+					}
+				} catch (Exception e) {
+				}
+		}).start();
+		ActivityController<DictionaryLoadActivity1> controller = Robolectric.buildActivity(DictionaryLoadActivity1.class).setup();
+		ShadowLooper.idleMainLooper();
+		DictionaryLoadActivity1 screen = controller.get();
+		AppSettings.dictionaryServerUrl = "http://127.0.0.1:" + cut.getLocalPort() + "/";
+		File german = new File(app.getFilesDir(), "dictionaries/German.txt");
+		download(screen, "German");
+		assertFalse(german.exists());
+		assertFalse(screen.dictionaries.get(row(screen, "German")).available);
+
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+		download(screen, "German");
+		for (int i = 0; i < 100 && german.length() == 0; i++)
+			Thread.sleep(50);
+		controller.pause().stop().destroy();
+		rest.countDown();
+		for (int i = 0; i < 100 && german.exists(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(german.exists());
+		cut.close();
 	}
 
 	@Test

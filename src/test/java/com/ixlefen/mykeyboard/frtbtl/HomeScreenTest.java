@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,23 @@ public class HomeScreenTest {
 
 		Host.enableKeyboard(app, true);
 		assertNull(startedByHome());
+	}
+
+	@Test
+	public void rateOnTheFirstExitOpensTheStorePageInABrowserWhenNoStoreAppIsThere() {
+		Application app = RuntimeEnvironment.getApplication();
+		Host.enableKeyboard(app, true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName()));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(app).checkActivities(true);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+		assertEquals(web.getData(), shadowOf(home).getNextStartedActivity().getData());
 	}
 
 	private static String startedByHome() {

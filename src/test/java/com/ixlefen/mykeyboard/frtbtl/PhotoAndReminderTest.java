@@ -117,9 +117,13 @@ public class PhotoAndReminderTest {
 					new Intent(app, CropPhotoActivity.class).putExtra("flg", i == 1)).setup().get();
 			String file = i == 0 ? "keyboard_image.png" : "keyboard_image_land.png";
 			new File(app.getFilesDir(), file).delete();
+			new File(app.getFilesDir(), "keyboard_image_land.png").delete();
 			save(crop);
 			Bitmap saved = BitmapFactory.decodeFile(app.getFilesDir() + "/" + file);
 			assertEquals(expected[i], crop.cropRect + " " + file + " " + saved.getWidth() + "x" + saved.getHeight());
+			// the first portrait photo also serves landscape, stretched to the screen's height
+			Bitmap land = BitmapFactory.decodeFile(app.getFilesDir() + "/keyboard_image_land.png");
+			assertEquals(i == 0 ? "470x220" : "470x160", land.getWidth() + "x" + land.getHeight());
 		}
 		ShadowAlarmManager.ScheduledAlarm alarm = alarm();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd '10:00'").format(System.currentTimeMillis() + 7 * 86400000L),
@@ -186,8 +190,10 @@ public class PhotoAndReminderTest {
 				assertEquals("2030-03-08 10:00:00.000", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(alarm.triggerAtTime));
 				assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 				PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fiveMinNoti", true).putLong("tomorrowMili", 1900000000000L).commit();
-			} else
+			} else {
 				assertEquals(1900000000000L, alarm.triggerAtTime);
+				assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+			}
 		}
 	}
 }

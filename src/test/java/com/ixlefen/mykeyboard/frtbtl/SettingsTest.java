@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -112,6 +113,23 @@ public class SettingsTest {
 				AppSettings.keyboardView.findViewById(R.id.btnTheme).getBackground().getCurrent().getColorFilter());
 		assertEquals(-1092784, ((Paint) ReflectionHelpers.getField(kv, "strokePaint")).getColor());
 		assertEquals(Color.parseColor("#2196f3"), AppSettings.previewTextView.getCurrentTextColor());
+	}
+
+	@Test
+	public void eachSwatchAndPaletteCircleShowsItsOwnColour() {
+		KeyboardSettingActivity s = open();
+		assertEquals(Color.WHITE, colour(s.findViewById(R.id.textColorview)));
+		assertEquals(Color.BLACK, colour(s.findViewById(R.id.previewColorview)));
+		s.findViewById(R.id.swipeColorBtn).performClick();
+		GridView palette = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 2; i++)
+			assertEquals(palette.getAdapter().getItem(i),
+					colour(((ViewGroup) palette.getAdapter().getView(i, null, palette)).getChildAt(0)));
+		assertEquals(AppSettings.swipeColor, colour(s.findViewById(R.id.swipeColorview)));
+	}
+
+	static int colour(android.view.View swatch) {
+		return ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
 	}
 
 	@Test

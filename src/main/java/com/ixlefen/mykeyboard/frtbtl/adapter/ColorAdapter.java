@@ -54,8 +54,9 @@ public class ColorAdapter extends BaseAdapter {
 		rl.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		rl.setPadding(10, 10, 10, 10);
 		ImageView im=new ImageView(this.context);
-		// The drawable is recoloured for each item, so the resource must be a GradientDrawable.
-		GradientDrawable gradientDrawable = (GradientDrawable) this.context.getResources().getDrawable(R.drawable.circular_shape);
+		// The drawable is recoloured for each item, so the resource must be a GradientDrawable; it
+		// is mutated first, as drawables of one resource share their colour.
+		GradientDrawable gradientDrawable = (GradientDrawable) this.context.getResources().getDrawable(R.drawable.circular_shape).mutate();
         gradientDrawable.setColor((Integer)getItem(position));
         // setBackground exists from Jelly Bean on; older releases need setBackgroundDrawable.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
