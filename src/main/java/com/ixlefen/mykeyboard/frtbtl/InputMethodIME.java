@@ -580,7 +580,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			R.xml.dutch_default_querty3key23, R.xml.dutch1_default_querty3key43,
 			R.xml.french_default_querty3key16, 
 			R.xml.finnish_default_querty3key29,
-			R.xml.german_default_querty3key14,
+			R.xml.georgian_default_querty3key10,
 			R.xml.german_default_querty3key14, R.xml.greek_default_querty3key3,
 			R.xml.hebrew_default_querty3key9, R.xml.hindi_default_querty3key8,
 			R.xml.hun_default_querty3key21, R.xml.indonesian_default_querty3key18,
@@ -617,7 +617,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			R.xml.caps_dutch1_default_querty3key43,
 			R.xml.caps_french_default_querty3key16,
 			R.xml.caps_finnish_default_querty3key29,
-			R.xml.caps_german_default_querty3key14,
+			R.xml.caps_georgian_default_querty3key10,
 			R.xml.caps_german_default_querty3key14,
 			R.xml.caps_greek_default_querty3key3,
 			R.xml.caps_hebrew_default_querty3key9,
@@ -672,7 +672,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			R.xml.capson_dutch1_default_querty3key43,
 			R.xml.capson_french_default_querty3key16,
 			R.xml.capson_finnish_default_querty3key29,
-			R.xml.capson_german_default_querty3key14,
+			R.xml.capson_georgian_default_querty3key10,
 			R.xml.capson_german_default_querty3key14,
 			R.xml.capson_greek_default_querty3key3,
 			R.xml.capson_hebrew_default_querty3key9,
@@ -1207,7 +1207,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					// Reads the whole field through the extracted-text API, not just the text near
 					// the cursor.
 					ExtractedText extractedText = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(),0);
-					CharSequence text1=extractedText.text;
+					// An editor that gives no extracted text has all of the text before the cursor
+					// deleted instead.
+					CharSequence text1=extractedText != null ? extractedText.text : getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
 
 					textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
 					currentLanguage = "" +textBeforeCursorText;
@@ -1927,10 +1929,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
+			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file9.jpeg"));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		// FLAG_ACTIVITY_NEW_TASK is needed because the chooser is started from a service context,
 		// not from an activity.
 		startActivity(Intent.createChooser(shareIntent, "Share Gif").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -2676,16 +2680,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     topBar.setVisibility(View.GONE);
                     extraPanel.setVisibility(View.GONE);
                     keyboardView.setVisibility(View.VISIBLE);
-                    fullscreen = false;
                     customTextPad.setVisibility(View.GONE);
                     // The animation is attached before the view is next drawn, so the keyboard
                     // fades in as it reappears.
                     keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                             R.anim.fadein));
+                    // After the editor keys, the letter keyboard is built again.
                     if (fullscreen) {
                         loadKeyboardMode();
                         keyboardView.setKeyboard(currentKeyboard);
                     }
+                    fullscreen = false;
                 }
             }
         });
@@ -2915,10 +2920,11 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             String foregroundApp;
 
-            // Above KITKAT_WATCH (API 20) the first running process's name is used; older versions
-            // read the package of the top activity of the top running task.
+            // Above KITKAT_WATCH (API 20), where only the keyboard's own processes are listed, the
+            // package of the field's app is used; older versions read the package of the top
+            // activity of the top running task.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-                foregroundApp = activityManager.getRunningAppProcesses().get(0).processName;
+                foregroundApp = getCurrentInputEditorInfo().packageName;
             } else {
                 foregroundApp = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             }
@@ -3904,6 +3910,16 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	}
 
 	/**
+	 * Called when the keyboard is hidden; shake listening, started in onStartInputView, stops.
+	 */
+	@Override
+	public void onFinishInputView(boolean finishingInput) {
+		super.onFinishInputView(finishingInput);
+		if (ShakeDetector.isListening())
+			ShakeDetector.stopListening();
+	}
+
+	/**
 	 * Called when input to a field ends; this only logs under the tag "main" and then hands over
 	 * to the superclass.
 	 */
@@ -4431,8 +4447,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             ic.performEditorAction(EditorInfo.IME_ACTION_SEND);
                             break;
                         default:
-                            // Only a key-down event is sent for the Enter key.
+                            // The Enter key is sent as a key-down and a key-up event.
                             ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+                                    KeyEvent.KEYCODE_ENTER));
+                            ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
                                     KeyEvent.KEYCODE_ENTER));
                             // After a new line, shift is turned on for the first letter unless
                             // caps lock is active; lastWord is reset.
@@ -5134,7 +5152,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			voiceIme.c();
 		}
 		// Shake listening starts only on devices that report an accelerometer, and any key-up in
-		// onKeyUp stops it again.
+		// onKeyUp or hiding the keyboard stops it again.
 		boolean hasAccel = ShakeDetector.hasAccelerometer(this);
 		
 		if(hasAccel)
@@ -5337,8 +5355,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					// passed as (prefix, suffix). For a swipe from 'h' to 'o', the call gets ("h", "o").
 					String firstChar = "" + (char) AppSettings.firstKeyCode;
 					String lastChar = "" + (char) AppSettings.lastKeyCode;
-					if (AppSettings.swipeDetected) {
-						suggestionsEnabled = true;
+					// A field without suggestions, such as a password, gets no predicted word.
+					if (AppSettings.swipeDetected && suggestionsEnabled) {
 						
 					
 						ArrayList<String> words = AppSettings

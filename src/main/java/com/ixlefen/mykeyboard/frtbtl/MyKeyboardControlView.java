@@ -1165,6 +1165,10 @@ public class MyKeyboardControlView extends KeyboardView {
 						AppSettings.swipeDetected = false;
 						AppSettings.unusedFlagA = false;
 						gestureActive = false;
+						// A swipe that a second finger interrupted leaves no letters or trail
+						// for the next one.
+						typedWord = "";
+						gesturePaths.clear();
 
 					}
 

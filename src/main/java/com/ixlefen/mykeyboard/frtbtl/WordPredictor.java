@@ -119,9 +119,11 @@ public class WordPredictor {
 		lastLetter = "" + this.letters[this.letters.length - 1];
 		
 		ArrayList<WordPosition> firstCandidates = new ArrayList<WordPosition>();
+		// The two-letter starts already taken, so a repeated letter adds no second candidate.
+		Set<String> firstTexts = new HashSet<String>();
 		for (position=1; position<this.letters.length;position++) {
 			char[] chars = (firstLetter + this.letters[position]).toCharArray();
-			if (this.matchesPrefixAndSuffix(chars) && !firstCandidates.contains(firstLetter + this.letters[position])) {
+			if (this.matchesPrefixAndSuffix(chars) && firstTexts.add(firstLetter + this.letters[position])) {
 				firstCandidates.add(new WordPosition(firstLetter + this.letters[position], position));
 			}
 		}		

@@ -56,7 +56,11 @@ class Host {
 
 	static void bind(InputMethodIME ime, EditText et) throws Exception {
 		EditorInfo info = new EditorInfo();
-		InputConnection ic = et.onCreateInputConnection(info);
+		bind(ime, et.onCreateInputConnection(info), info);
+	}
+
+	/** Binds the keyboard to the field's connection, as the phone hands it over. */
+	static void bind(InputMethodIME ime, InputConnection ic, EditorInfo info) throws Exception {
 		Method start = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class,
 				EditorInfo.class, boolean.class);
 		start.setAccessible(true);

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.VibratorManager;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -83,9 +85,12 @@ public class KeyboardTypingTest {
 	@Test
 	public void enterRunsTheEditorActionOrInsertsANewLine() throws Exception {
 		EditText et = start(focused(Host.messageField()));
+		List<Integer> enter = new ArrayList<>();
+		et.setOnKeyListener((v, code, e) -> code == KeyEvent.KEYCODE_ENTER && !enter.add(e.getAction()));
 		Host.typeAsUser(ime, "hi");
 		press(-4);
 		assertEquals("Hi\n", et.getText().toString());
+		assertEquals("down and up", Arrays.asList(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), enter);
 
 		EditText single = focused(Host.field(InputType.TYPE_CLASS_TEXT));
 		List<Integer> actions = new ArrayList<>();

@@ -152,8 +152,7 @@ public class LanguageLayoutTest {
 			}
 			for (int type : new int[] { 2, 3, 4 })
 				assertEquals(lang + "/" + type, letters.get(0), letters.get(type));
-			if (lang != 13) // the 3-key tables hold German at 13, left as the code has it
-				assertEquals(lang + "/1", scripts(letters.get(0)), scripts(letters.get(1)));
+			assertEquals(lang + "/1", scripts(letters.get(0)), scripts(letters.get(1)));
 		}
 	}
 

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -18,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -84,7 +88,12 @@ public class PanelsTest {
 		tap(cell(pad, 30));
 		Intent chooser = shadowOf(ime).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		AppSettings.messagingPackageList.add(ime.getPackageName());
+		File shared = new File(Environment.getExternalStorageDirectory(), "temporary_file9.jpeg");
+		assertEquals(Uri.fromFile(shared), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+		assertNotNull(BitmapFactory.decodeFile(shared.getPath()));
+		// the field belongs to a messaging app
+		AppSettings.messagingPackageList.add("com.example.messenger");
+		ime.getCurrentInputEditorInfo().packageName = "com.example.messenger";
 		tap(cell(pad, 30));
 		assertNull(shadowOf(ime).getNextStartedActivity());
 
@@ -233,6 +242,8 @@ public class PanelsTest {
 		shake(accelerometer);
 		assertEquals("Hello world", et.getText().toString());
 		assertEquals("cursor after it", et.length(), et.getSelectionStart());
+		ime.onFinishInputView(false);
+		assertTrue(shadowOf((SensorManager) ime.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 
 	/** A cell of the grid that the panel (contents1 for emoji, customText_option_pad for art) shows last. */

@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -72,6 +76,24 @@ public class SuggestionsTest {
 			tap(ime, "thanks");
 			assertEquals(before + "thanks", et.getText().toString());
 		}
+	}
+
+	@Test
+	public void aPickWorksInAnEditorThatGivesNoExtractedText() throws Exception {
+		AppSettings.dictionaryWords.add("thanks");
+		EditText et = Host.messageField();
+		InputMethodIME ime = Host.startKeyboard(et);
+		Host.showWindow(ime);
+		EditorInfo info = new EditorInfo();
+		Host.bind(ime, new InputConnectionWrapper(et.onCreateInputConnection(info), false) {
+			@Override
+			public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+				return null;
+			}
+		}, info);
+		Host.typeAsUser(ime, "ok than");
+		tap(ime, "thanks");
+		assertEquals("Ok thanks", et.getText().toString());
 	}
 
 	@Test

@@ -54,6 +54,29 @@ public class SwipeTypingTest {
 	}
 
 	@Test
+	public void aSwipeThatASecondFingerInterruptsLeavesNoLettersForTheNext() throws Exception {
+		EditText et = Host.messageField();
+		InputMethodIME ime = Host.startKeyboard(et);
+		Host.showWindow(ime);
+		MyKeyboardControlView keys = ime.inputView.findViewById(R.id.keyboard);
+		MotionEvent last = slide(keys, "hel");
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = last.getX();
+		at[0].y = last.getY();
+		long t = last.getEventTime();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second })
+			keys.dispatchTouchEvent(MotionEvent.obtain(last.getDownTime(), t += 40, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		keys.dispatchTouchEvent(MotionEvent.obtain(last.getDownTime(), t + 40, MotionEvent.ACTION_UP, at[0].x, at[0].y, 0));
+		ShadowLooper.idleMainLooper();
+		String before = et.getText().toString();
+		swipe(keys, "hero");
+		assertEquals(before + " hero", et.getText().toString());
+	}
+
+	@Test
 	public void swipeSettingOffTypesOnlyTheLastKey() throws Exception {
 		Robolectric.buildActivity(KeyboardSettingActivity.class, new Intent().putExtra("backflg", false)).setup()
 				.get().findViewById(R.id.chkSwipe).performClick();
@@ -75,9 +98,18 @@ public class SwipeTypingTest {
 
 	/** The screen shows the keys; a finger goes down on the first letter's key, slides over the others' keys and lifts. */
 	static void swipe(MyKeyboardControlView keys, String word) {
+		MotionEvent last = slide(keys, word);
+		keys.dispatchTouchEvent(MotionEvent.obtain(last.getDownTime(), last.getEventTime() + 40, MotionEvent.ACTION_UP,
+				last.getX(), last.getY(), 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The finger goes down on the first letter's key and slides over the others' keys; returns its last move. */
+	static MotionEvent slide(MyKeyboardControlView keys, String word) {
 		keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)));
 		long down = SystemClock.uptimeMillis(), t = down;
 		float x = 0, y = 0;
+		MotionEvent last = null;
 		for (int i = 0; i < word.length(); i++)
 			for (Keyboard.Key key : keys.getKeyboard().getKeys())
 				if (key.codes[0] == word.charAt(i)) {
@@ -85,12 +117,11 @@ public class SwipeTypingTest {
 					if (i == 0)
 						keys.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x = toX, y = toY, 0));
 					for (int s = 1; s <= 5; s++)
-						keys.dispatchTouchEvent(MotionEvent.obtain(down, t += 40, MotionEvent.ACTION_MOVE,
+						keys.dispatchTouchEvent(last = MotionEvent.obtain(down, t += 40, MotionEvent.ACTION_MOVE,
 								x + (toX - x) * s / 5, y + (toY - y) * s / 5, 0));
 					x = toX;
 					y = toY;
 				}
-		keys.dispatchTouchEvent(MotionEvent.obtain(down, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
+		return last;
 	}
 }
