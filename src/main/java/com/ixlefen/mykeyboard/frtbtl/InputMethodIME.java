@@ -1204,15 +1204,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					showSuggestions(currentWord);
 				}else{
 					String textBeforeCursorText = "";
+					textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
+					currentLanguage = "" +textBeforeCursorText;
+
 					// Reads the whole field through the extracted-text API, not just the text near
 					// the cursor.
 					ExtractedText extractedText = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(),0);
 					// An editor that gives no extracted text has all of the text before the cursor
 					// deleted instead.
-					CharSequence text1=extractedText != null ? extractedText.text : getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0);
-
-					textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
-					currentLanguage = "" +textBeforeCursorText;
+					CharSequence text1=extractedText != null ? extractedText.text : textBeforeCursorText;
 					
 					// Copy of the pre-cursor text, used below to keep what stands before the word.
 					String finalString = ""+textBeforeCursorText;
