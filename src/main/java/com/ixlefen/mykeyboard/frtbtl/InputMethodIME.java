@@ -376,7 +376,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      */
     boolean autoDisabled = false;
     // Voice input
-    private com.google.android.voiceime.e voiceIme;
+    private com.google.android.voiceime.VoiceRecognitionTrigger voiceIme;
 	ArrayList<String> typedWords = new ArrayList<String>();
     GridView emojiGrid2 = null;
 	ArrayList<String> emojiNames = new ArrayList<String>();
@@ -2050,10 +2050,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	}
 
 	private void updateSpeechState() {
-		// landscapeMode simply mirrors the boolean from voiceIme.a().
-		if (voiceIme.a()) {
+		// landscapeMode simply mirrors the boolean from voiceIme.isInstalled().
+		if (voiceIme.isInstalled()) {
 			landscapeMode = true;
-			if (voiceIme.b()) {
+			if (voiceIme.isEnabled()) {
 			}
 		} else {
 			landscapeMode = false;
@@ -2615,7 +2615,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 // Any exception from the voice call is shown to the user as a long toast with
                 // "Error" prefixed to the message, instead of ending the service.
                 try {
-                    voiceIme.a(getSpeechLanguage());
+                    voiceIme.startVoiceRecognition(getSpeechLanguage());
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(),
                             "Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -2965,10 +2965,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         Log.i("InputMethodServiceSimpleIME", "#onCreate");
         // The callback registered next runs updateSpeechState, so speech state is refreshed from
         // the voice object rather than polled.
-        voiceIme = new com.google.android.voiceime.e(this);
-        voiceIme.a(new com.google.android.voiceime.e.a_2() {
+        voiceIme = new com.google.android.voiceime.VoiceRecognitionTrigger(this);
+        voiceIme.register(new com.google.android.voiceime.VoiceRecognitionTrigger.Listener() {
             @Override
-            public void a() {
+            public void onVoiceImeEnabledStatusChange() {
                 InputMethodIME.this.updateSpeechState();
             }
         });
@@ -3867,7 +3867,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		super.onDestroy();
 		// voiceIme is checked for null because this method never creates it.
 		if (voiceIme != null) {
-			voiceIme.a(this);
+			voiceIme.unregister(this);
 		}
 		// Listening is stopped only if it is active, so the shake detector is not stopped twice.
 		if (ShakeDetector.isListening()) {
@@ -5149,7 +5149,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 		if(voiceIme != null)
 		{
-			voiceIme.c();
+			voiceIme.onStartInputView();
 		}
 		// Shake listening starts only on devices that report an accelerometer, and any key-up in
 		// onKeyUp or hiding the keyboard stops it again.
