@@ -48,8 +48,6 @@ public class AppSettings {
 	public static final String[] defaultPreviewColors = { "#000000", "#000000", "#000000", "#000000",
 			"#000000", "#000000", "#000000", "#000000", "#000000" };
 	public static final String[] defaultColors = defaultPreviewColors;
-	public static final String[] keyBackgroundColors = defaultTextColors;
-	public static final String[] keyTextColors = defaultPreviewColors;
 	public static String[] textColors = defaultTextColors.clone();
 	public static String[] previewTextColors = defaultPreviewColors.clone();
 	public static boolean textColorSet = false;
@@ -78,7 +76,7 @@ public class AppSettings {
 	public static boolean dictionaryLoaded = false;
 	public static ArrayList<String> templates = new ArrayList<String>();
 	public static boolean hasSuggestions = false;
-	public static LanguageListAdapter suggestionEngine;
+	public static LanguageListAdapter languageListAdapter;
 	public static String filterText = "";
 	public static List<String> messagingPackageList = new ArrayList<String>();
 	public static String dictionaryServerUrl = "http://dictionaries.example/keyboard/";
@@ -89,10 +87,10 @@ public class AppSettings {
 	public static boolean canGesture = false;
 	public static boolean swipeDetected = false;
 	public static String swipePath = "";
-	public static int firstKeyCode = 0, lastKeyCode = 0;
+	public static int pressedKeyCode = 0, releasedKeyCode = 0;
 	public static View keyboardView;
 	public static int emojiPage = 0;
-	public static boolean unusedFlagA = false, unusedFlagF = false, unusedFlagP = false, unusedFlagU = false;
+	public static boolean swipeInProgress = false, consumeNextLongPress = false, swallowNextKey = false, unusedFlagU = false;
 	public static int unusedCountN = 0, unusedCountW = 0;
 
 	// Paths, platform, screen and flags of the screens
@@ -273,12 +271,12 @@ public class AppSettings {
 
 	/** The keyboard's language list shows selectedLanguages itself, so it only has to redraw. */
 	public static void updateSelectedLanguages(Context ctx) {
-		if (suggestionEngine != null)
-			suggestionEngine.notifyDataSetChanged();
+		if (languageListAdapter != null)
+			languageListAdapter.notifyDataSetChanged();
 	}
 
-	public static void initSuggestionEngine(Context ctx) {
-		suggestionEngine = new LanguageListAdapter(ctx, selectedLanguages);
+	public static void initLanguageListAdapter(Context ctx) {
+		languageListAdapter = new LanguageListAdapter(ctx, selectedLanguages);
 	}
 
 	public static HintAdapter createWordAdapter(Context ctx, ArrayList<String> words, int colorIndex, int width) {

@@ -1275,7 +1275,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	{
 		
 		if(capsLock) {
-			currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.mainLayouts[AppSettings.layoutType], currentMode, 0);
+			currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[AppSettings.layoutType], currentMode, 0);
             keyboardView.setKeyboard(currentKeyboard);
         } else {
             if(AppSettings.layoutType == 0) {
@@ -1700,8 +1700,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	{
 		autoDisabled = false;
 		candidateList2 = (ListView) parentPanel.findViewById(R.id.keyboardlang);
-		if(AppSettings.suggestionEngine != null)
-			candidateList2.setAdapter(AppSettings.suggestionEngine);
+		if(AppSettings.languageListAdapter != null)
+			candidateList2.setAdapter(AppSettings.languageListAdapter);
 		try
 		{
 			if(emojiMode)
@@ -2793,10 +2793,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * the key face signals the shifted state.
      */
     private void loadKeyboardLayout() {
-        // With caps lock on, the layout comes from capsLockLayouts indexed by layoutType alone, so
-        // every language gets the same caps-lock layout for a given type.
+        // In an e-mail field, the layout comes from emailLayouts indexed by layoutType alone, so
+        // every language gets the same e-mail layout for a given type.
         if (capsLock) {
-            currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.capsLockLayouts[AppSettings.layoutType], currentMode, 0);
+            currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[AppSettings.layoutType], currentMode, 0);
             keyboardView.setKeyboard(currentKeyboard);
         } else if (AppSettings.layoutType == 0) {
             currentKeyboard = new KeyboardLayout(this, capsLayouts[AppSettings.currentLanguage], currentMode, 0);
@@ -2898,15 +2898,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
     /**
      * Commits the emoji at the given index with the cursor placed after it; an index outside
-     * KeyboardLayouts.emojis or a null connection throws, because nothing here catches the error.
+     * KeyboardLayouts.bellEmojis or a null connection throws, because nothing here catches the error.
      */
     public void insertThirdPageEmoji(int position) {
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(KeyboardLayouts.emojis[position], 1);
+        ic.commitText(KeyboardLayouts.bellEmojis[position], 1);
     }
 
     /**
-     * Positions below 24 commit the matching entry of KeyboardLayouts.symbols. Positions 24 and
+     * Positions below 24 commit the matching entry of KeyboardLayouts.artTexts. Positions 24 and
      * above look up the foreground app and call shareImage unless that app is in
      * AppSettings.messagingPackageList, in which case nothing is done here. filePath is only
      * written to the log.
@@ -2940,7 +2940,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             try {
                 InputConnection ic = getCurrentInputConnection();
                 // Any failure, including an index past the array, is shown as a long toast.
-                ic.commitText(KeyboardLayouts.symbols[position], 1);
+                ic.commitText(KeyboardLayouts.artTexts[position], 1);
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -3068,12 +3068,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * x indexes KeyboardLayouts.primaryChars directly, so a value outside the array throws; cursor
+     * x indexes KeyboardLayouts.peopleEmojis directly, so a value outside the array throws; cursor
      * position 1 places the cursor after the inserted text. The other commit methods work the same
      * way on their own arrays.
      */
     public void insertFirstPageEmoji(int x) {
-        getCurrentInputConnection().commitText(KeyboardLayouts.primaryChars[x], 1);
+        getCurrentInputConnection().commitText(KeyboardLayouts.peopleEmojis[x], 1);
     }
 
     /**
@@ -3091,10 +3091,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Same as insertFirstPageEmoji but reads KeyboardLayouts.secondaryChars.
+     * Same as insertFirstPageEmoji but reads KeyboardLayouts.flowerEmojis.
      */
     public void insertSecondPageEmoji(int x) {
-        getCurrentInputConnection().commitText(KeyboardLayouts.secondaryChars[x], 1);
+        getCurrentInputConnection().commitText(KeyboardLayouts.flowerEmojis[x], 1);
     }
 
     /**
@@ -3141,17 +3141,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Same as insertFirstPageEmoji but reads KeyboardLayouts.quaternaryChars.
+     * Same as insertFirstPageEmoji but reads KeyboardLayouts.carEmojis.
      */
     public void insertFourthPageEmoji(int x) {
-        getCurrentInputConnection().commitText(KeyboardLayouts.quaternaryChars[x], 1);
+        getCurrentInputConnection().commitText(KeyboardLayouts.carEmojis[x], 1);
     }
 
     /**
-     * Same as insertFirstPageEmoji but reads KeyboardLayouts.quinaryChars.
+     * Same as insertFirstPageEmoji but reads KeyboardLayouts.symbolEmojis.
      */
     public void insertFifthPageEmoji(int x) {
-        getCurrentInputConnection().commitText(KeyboardLayouts.quinaryChars[x], 1);
+        getCurrentInputConnection().commitText(KeyboardLayouts.symbolEmojis[x], 1);
     }
 
     /**
@@ -3283,7 +3283,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     public void rebuildKeyboard() {
         capitalNext = false;
         if (capsLock) {
-            currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.layoutResIds[(AppSettings.layoutType)], currentMode, 0);
+            currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[(AppSettings.layoutType)], currentMode, 0);
             keyboardView.setKeyboard(currentKeyboard);
         } else {
             if (AppSettings.layoutType == 0) {
@@ -3540,7 +3540,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		keyViews = new HashMap<Keyboard.Key, View>();
 
 		autoDisabled = false;
-		AppSettings.initSuggestionEngine(this);
+		AppSettings.initLanguageListAdapter(this);
 
 		this.inSymbolMode = false;
 		// each theme has its own layout file
@@ -3946,7 +3946,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     /**
      * Dispatches one key press by its primary code; keyCodes is never read, which lets the
      * recursive shift calls pass a dummy array. Every call first records the code, closes the
-     * emoji grid, shows the keyboard and hides the top bar. When AppSettings.unusedFlagP is set,
+     * emoji grid, shows the keyboard and hides the top bar. When AppSettings.swallowNextKey is set,
      * the key does nothing except repaint the keys and clear the flag, so exactly one press is
      * swallowed.
      */
@@ -3956,7 +3956,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
         // The raw code of every press, including the recursive shift toggles, is stored in the
         // shared settings.
-        AppSettings.firstKeyCode = primaryCode;
+        AppSettings.releasedKeyCode = primaryCode;
 
         InputConnection ic = getCurrentInputConnection();
 
@@ -3977,7 +3977,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
         // When the flag is set, this press is swallowed and the else branch clears the flag; the
         // delete branch's exception handler also clears it.
-        if (!AppSettings.unusedFlagP) {
+        if (!AppSettings.swallowNextKey) {
             switch (primaryCode) {
                 // Number layout. The order is always: build the layout, install it on the view,
                 // apply key icons, then repaint all keys because every key has changed. Shift is
@@ -4191,7 +4191,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     // The whole field text is read so that delete can do nothing on an empty
                     // field. If reading it throws, a KEYCODE_DEL (67) event is sent instead and
                     // the branch ends; if that also throws, tmp1 stays null and the next block
-                    // fails into its catch, which clears AppSettings.unusedFlagP.
+                    // fails into its catch, which clears AppSettings.swallowNextKey.
                     CharSequence tmp1 = null;
                     try {
                         tmp1 = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
@@ -4304,7 +4304,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                         // Any failure while deleting clears the swallow flag, so the next press is
                         // processed normally.
-                        AppSettings.unusedFlagP = false;
+                        AppSettings.swallowNextKey = false;
 
                         Log.d("main", "Exception deleting no char " + e);
 
@@ -5125,7 +5125,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             // Swallowed key: the keys are only repainted, and clearing the flag lets the next
             // press through.
             keyboardView.invalidateAllKeys();
-            AppSettings.unusedFlagP = false;
+            AppSettings.swallowNextKey = false;
         }
     }
 
@@ -5195,7 +5195,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					this.customEnabled = true;
 					currentKeyboard = new KeyboardLayout(
 							getApplicationContext(),
-							KeyboardLayouts.layoutResIds[AppSettings.layoutType],
+							KeyboardLayouts.emailLayouts[AppSettings.layoutType],
 							currentMode, 1);
 					keyboardView.setKeyboard(currentKeyboard);
 				}
@@ -5332,7 +5332,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	public void onPress(int primaryCode) {
 		// The swipe lookup in onRelease later reads this code as the first character of the
 		// gesture.
-		AppSettings.lastKeyCode = primaryCode;
+		AppSettings.pressedKeyCode = primaryCode;
 
 		playKeyFeedback(primaryCode);
 		if (AppSettings.vibrationEnabled) {
@@ -5351,17 +5351,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				WordPredictor predictor;
 				
 				protected String loadSuggestions(Void... unused) {
-					// lastKeyCode (touch-down key, onPress) and firstKeyCode (release key, onKey) are
+					// pressedKeyCode (touch-down key, onPress) and releasedKeyCode (release key, onKey) are
 					// passed as (prefix, suffix). For a swipe from 'h' to 'o', the call gets ("h", "o").
-					String firstChar = "" + (char) AppSettings.firstKeyCode;
-					String lastChar = "" + (char) AppSettings.lastKeyCode;
+					String endChar = "" + (char) AppSettings.releasedKeyCode;
+					String startChar = "" + (char) AppSettings.pressedKeyCode;
 					// A field without suggestions, such as a password, gets no predicted word.
 					if (AppSettings.swipeDetected && suggestionsEnabled) {
 						
 					
 						ArrayList<String> words = AppSettings
-								.filterWordsByPrefixAndSuffix(lastChar,
-										firstChar);
+								.filterWordsByPrefixAndSuffix(startChar,
+										endChar);
 						
 						String[] firstlasts = (String[]) words.toArray(new String[words.size()]);
 						// When no word matches, predictor stays null and an empty string comes

@@ -7,12 +7,11 @@ package com.ixlefen.mykeyboard.frtbtl;
 public class KeyboardLayouts {
 
 	// E-mail keyboards by AppSettings.layoutType: plain, three-key, gap, right-hand, left-hand
-	public static int[] layoutResIds = {R.xml.email_querty, R.xml.email_3key_querty, R.xml.email_gap_querty,
+	public static int[] emailLayouts = {R.xml.email_querty, R.xml.email_3key_querty, R.xml.email_gap_querty,
 			R.xml.email_right_querty, R.xml.email_left_querty};
-	public static int[] mainLayouts = layoutResIds, capsLockLayouts = layoutResIds;
 
 	// Page 0, people: p1 to p189
-	public static String[] primaryChars = ("😀 😁 😂 😃 😄 😅 😆 😇 😈 😉 😊 😋 😌 😍 😎 😏 😐 😑 😒 😓 😔 😕 😖 😗 "
+	public static String[] peopleEmojis = ("😀 😁 😂 😃 😄 😅 😆 😇 😈 😉 😊 😋 😌 😍 😎 😏 😐 😑 😒 😓 😔 😕 😖 😗 "
 			+ "😘 😙 😚 😛 😜 😝 😞 😟 😠 😡 😢 😣 😤 😥 😦 😧 😨 😩 😪 😫 😬 😭 😮 😯 "
 			+ "😰 😱 😲 😳 😴 😵 😶 😷 😸 😹 😺 😻 😼 😽 😾 😿 🙀 🙁 🙂 🙃 🙄 🙅 🙆 🙇 "
 			+ "🙈 🙉 🙊 🙋 🙌 🙍 🙎 🙏 👦 👧 👨 👩 👪 👫 👬 👭 👮 👯 👰 👱 👲 👳 👴 👵 "
@@ -21,13 +20,13 @@ public class KeyboardLayouts {
 			+ "🤞 🤟 🤠 🤡 🤢 🤣 🤤 🤥 🤦 🤧 🤨 🤩 🤪 🤫 🤬 🤭 🤮 🤯 🥰 🥱 🥲 🥳 🥴 🥵 "
 			+ "🥶 🥷 🥸 🥹 🥺 🧐 🧑 🧒 🧓 🧔 🧕 🧖 🧗 🧘 🧙 🧚 🧛 🧜 🧝 🧞 🧟").split(" ");
 	// Page 1, flower: f1 to f116
-	public static String[] secondaryChars = ("🌰 🌱 🌲 🌳 🌴 🌵 🌷 🌸 🌹 🌺 🌻 🌼 🌽 🌾 🌿 🍀 🍁 🍂 🍃 🍄 💐 🐀 🐁 🐂 "
+	public static String[] flowerEmojis = ("🌰 🌱 🌲 🌳 🌴 🌵 🌷 🌸 🌹 🌺 🌻 🌼 🌽 🌾 🌿 🍀 🍁 🍂 🍃 🍄 💐 🐀 🐁 🐂 "
 			+ "🐃 🐄 🐅 🐆 🐇 🐈 🐉 🐊 🐋 🐌 🐍 🐎 🐏 🐐 🐑 🐒 🐓 🐔 🐕 🐖 🐗 🐘 🐙 🐚 "
 			+ "🐛 🐜 🐝 🐞 🐟 🐠 🐡 🐢 🐣 🐤 🐥 🐦 🐧 🐨 🐩 🐪 🐫 🐬 🐭 🐮 🐯 🐰 🐱 🐲 "
 			+ "🐳 🐴 🐵 🐶 🐷 🐸 🐹 🐺 🐻 🐼 🐽 🐾 🦀 🦁 🦂 🦃 🦄 🦅 🦆 🦇 🦈 🦉 🦊 🦋 "
 			+ "🦌 🦍 🦎 🦏 🦐 🦑 🌟 🌠 🌈 🌊 🌋 🌙 🌞 🌝 🌛 🌜 🌕 🌑 🌍 🌏").split(" ");
 	// Page 2, bell: b1 to b229
-	public static String[] emojis = ("🎀 🎁 🎂 🎃 🎄 🎅 🎆 🎇 🎈 🎉 🎊 🎋 🎌 🎍 🎎 🎏 🎐 🎑 🎒 🎓 🎠 🎡 🎢 🎣 "
+	public static String[] bellEmojis = ("🎀 🎁 🎂 🎃 🎄 🎅 🎆 🎇 🎈 🎉 🎊 🎋 🎌 🎍 🎎 🎏 🎐 🎑 🎒 🎓 🎠 🎡 🎢 🎣 "
 			+ "🎤 🎥 🎦 🎧 🎨 🎩 🎪 🎫 🎬 🎭 🎮 🎯 🎰 🎱 🎲 🎳 🎴 🎷 🎸 🎹 🎺 🎻 🎼 🎽 "
 			+ "🎾 🎿 🏀 🏁 🏂 🏃 🏄 🏅 🏆 🏇 🏈 🏉 🏊 ⚽ ⚾ 💰 💳 💴 💵 💶 💷 💸 💹 💺 "
 			+ "💻 💼 💽 💾 💿 📀 📁 📂 📃 📄 📅 📆 📇 📈 📉 📊 📋 📌 📍 📎 📏 📐 📑 📒 "
@@ -38,13 +37,13 @@ public class KeyboardLayouts {
 			+ "💍 💎 💡 💣 🚪 🚬 🚽 🚿 🛀 🧰 🧱 🧲 🧳 🧴 🧵 🧶 🧷 🧸 🧹 🧺 🧻 🧼 🧽 🧾 "
 			+ "🧿 ⌚ ⌛ ⏰ ⏳ 🏮 📿 🧢 🧣 🧤 🧥 🧦 🧪").split(" ");
 	// Page 3, car: c1 to c98
-	public static String[] quaternaryChars = ("🚀 🚁 🚂 🚃 🚄 🚅 🚆 🚇 🚈 🚉 🚊 🚋 🚌 🚍 🚎 🚏 🚐 🚑 🚒 🚓 🚔 🚕 🚖 🚗 "
+	public static String[] carEmojis = ("🚀 🚁 🚂 🚃 🚄 🚅 🚆 🚇 🚈 🚉 🚊 🚋 🚌 🚍 🚎 🚏 🚐 🚑 🚒 🚓 🚔 🚕 🚖 🚗 "
 			+ "🚘 🚙 🚚 🚛 🚜 🚝 🚞 🚟 🚠 🚡 🚢 🚤 🚥 🚦 🚧 🚨 🚩 🚲 🏠 🏡 🏢 🏣 🏤 🏥 "
 			+ "🏦 🏨 🏩 🏪 🏫 🏬 🏭 🏯 🏰 🛞 🗻 🗼 🗽 🗾 🗿 🛴 🛵 🛶 🛫 🛬 🌁 🌃 🌄 🌅 "
 			+ "🌆 🌇 🌉 🌌 ⛵ ⛽ ⛪ ⛲ ⛺ ⚓ 🕋 🕌 🕍 🛑 🧭 🛸 🛷 🛹 🛺 🛕 🛖 🛻 🛼 🦽 "
 			+ "🦼 🪂").split(" ");
 	// Page 4, symbol: s1 to s206
-	public static String[] quinaryChars = ("💓 💔 💕 💖 💗 💘 💙 💚 💛 💜 💝 💞 💟 🧡 🖤 🤍 🤎 💠 💢 💤 💥 💦 💧 💨 "
+	public static String[] symbolEmojis = ("💓 💔 💕 💖 💗 💘 💙 💚 💛 💜 💝 💞 💟 🧡 🖤 🤍 🤎 💠 💢 💤 💥 💦 💧 💨 "
 			+ "💫 💬 💭 💮 💯 🔀 🔁 🔂 🔃 🔄 🔅 🔆 🔇 🔈 🔉 🔘 🔙 🔚 🔛 🔜 🔝 🔞 🔟 🔠 "
 			+ "🔡 🔢 🔣 🔤 🔯 🔰 🔱 🔲 🔳 🔴 🔵 🔶 🔷 🔸 🔹 🔺 🔻 🔼 🔽 🕐 🕑 🕒 🕓 🕔 "
 			+ "🕕 🕖 🕗 🕘 🕙 🕚 🕛 🕜 🕝 🕞 🕟 🕠 🕡 🕢 🕣 🕤 🕥 🕦 🕧 🆎 🆑 🆒 🆓 🆔 "
@@ -55,7 +54,7 @@ public class KeyboardLayouts {
 			+ "📵 📶 💱 💲 🏧 🏴 🎵 🎶 🟰 🩵 🩶 🩷 🪯 🪬").split(" ");
 
 	// Text art of art1 to art24
-	public static String[] symbols = {"(^_^)", "(^o^)/", "\\(^o^)/", "(>_<)", "(T_T)", "(o_O)", "(-_-)", "(-_-)zzz",
+	public static String[] artTexts = {"(^_^)", "(^o^)/", "\\(^o^)/", "(>_<)", "(T_T)", "(o_O)", "(-_-)", "(-_-)zzz",
 			"(*^_^*)", "(^_~)", "(=^.^=)", "(._.)", "(;_;)", "(@_@)", "(^-^)b", "<(^_^)>",
 			"(o^^)o", "(~_~)", "(+_+)", "(>.<)", "¯\\_(ツ)_/¯", "(╯°□°)╯︵ ┻━┻", "ʕ•ᴥ•ʔ",
 			"ಠ_ಠ"};

@@ -163,12 +163,12 @@ public class MyKeyboardControlView extends KeyboardView {
 		// Any preview still on screen is closed first, so the long-press result is not shown under
 		// an older preview.
 		dismissPreview();
-		// AppSettings.unusedFlagA becomes true only once a swipe has collected at least two
+		// AppSettings.swipeInProgress becomes true only once a swipe has collected at least two
 		// letters; that decides below whether the popup character is sent or appended.
 		if (typedWord.length() < 2)
-			AppSettings.unusedFlagA = false;
+			AppSettings.swipeInProgress = false;
 		else
-			AppSettings.unusedFlagA = true;
+			AppSettings.swipeInProgress = true;
 		// These codes, including space and the library's delete, done and shift codes, produce no
 		// extra key event on long press.
 		switch (key.codes[0]) {
@@ -192,7 +192,7 @@ public class MyKeyboardControlView extends KeyboardView {
 			if (currentKeys.size() == 33) {
 				if (isWordMode()) {
 					try {
-						if (AppSettings.unusedFlagA == false) {
+						if (AppSettings.swipeInProgress == false) {
 							char character = key.popupCharacters.charAt(0);
 							dismissPreview();
 							if (AppSettings.previewEnabled)
@@ -216,14 +216,14 @@ public class MyKeyboardControlView extends KeyboardView {
 			break;
 		}
 
-		// Successive calls alternate through AppSettings.unusedFlagF: a call that finds it false
+		// Successive calls alternate through AppSettings.consumeNextLongPress: a call that finds it false
 		// sets it and returns false; the next call clears it and returns true, which tells
 		// KeyboardView the long press was consumed.
-		if (AppSettings.unusedFlagF) {
-			AppSettings.unusedFlagF = false;
+		if (AppSettings.consumeNextLongPress) {
+			AppSettings.consumeNextLongPress = false;
 			return true;
 		}
-		AppSettings.unusedFlagF = true;
+		AppSettings.consumeNextLongPress = true;
 		return false;
 	}
 
@@ -440,11 +440,11 @@ public class MyKeyboardControlView extends KeyboardView {
 	 */
 	private void setKeyboardTextColor(Paint paint) {
 
-		if (AppSettings.keyBackgroundColors[AppSettings.themeNo]
+		if (AppSettings.defaultTextColors[AppSettings.themeNo]
 				.equalsIgnoreCase(AppSettings.textColors[AppSettings.themeNo])) {
 
 			paint.setColor(Color
-					.parseColor(AppSettings.keyBackgroundColors[AppSettings.themeNo]));
+					.parseColor(AppSettings.defaultTextColors[AppSettings.themeNo]));
 		} else {
 
 			paint.setColor(Color
@@ -502,11 +502,11 @@ public class MyKeyboardControlView extends KeyboardView {
 	 * the TextView was inflated under an earlier one.
 	 */
 	private void setPreviewTextColor(TextView textView) {
-		if (AppSettings.keyTextColors[AppSettings.themeNo]
+		if (AppSettings.defaultPreviewColors[AppSettings.themeNo]
 				.equalsIgnoreCase(AppSettings.previewTextColors[AppSettings.themeNo])) {
 
 			textView.setTextColor(Color
-					.parseColor(AppSettings.keyTextColors[AppSettings.themeNo]));
+					.parseColor(AppSettings.defaultPreviewColors[AppSettings.themeNo]));
 		} else {
 
 			textView.setTextColor(Color
@@ -565,7 +565,7 @@ public class MyKeyboardControlView extends KeyboardView {
 
 			AppSettings.swipeDetected = false;
 
-			AppSettings.unusedFlagA = false;
+			AppSettings.swipeInProgress = false;
 
 			canGesture = false;
 		} else {
@@ -1080,7 +1080,7 @@ public class MyKeyboardControlView extends KeyboardView {
 					// event.
 					if (pointerCount == 1 && gestureActive) {
 
-						AppSettings.unusedFlagA = true;
+						AppSettings.swipeInProgress = true;
 
 						// Keeps at most 26 segments; drawGesture then sees the 7-or-more case and
 						// draws growing widths.
@@ -1116,7 +1116,7 @@ public class MyKeyboardControlView extends KeyboardView {
 					} else {
 
 						AppSettings.swipeDetected = false;
-						AppSettings.unusedFlagA = false;
+						AppSettings.swipeInProgress = false;
 						gestureActive = false;
 					}
 
@@ -1135,7 +1135,7 @@ public class MyKeyboardControlView extends KeyboardView {
 					// A word of two or more letters is handed on through AppSettings.swipePath
 					// and swipeDetected; the word and trail are then reset whatever their length.
 					if (pointerCount == 1 && gestureActive) {
-						AppSettings.unusedFlagA = false;
+						AppSettings.swipeInProgress = false;
 						if (typedWord.length() > 1) {
 
 							AppSettings.swipeDetected = canGesture;
@@ -1163,7 +1163,7 @@ public class MyKeyboardControlView extends KeyboardView {
 
 					} else {
 						AppSettings.swipeDetected = false;
-						AppSettings.unusedFlagA = false;
+						AppSettings.swipeInProgress = false;
 						gestureActive = false;
 						// A swipe that a second finger interrupted leaves no letters or trail
 						// for the next one.
