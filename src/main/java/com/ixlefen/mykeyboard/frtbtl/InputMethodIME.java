@@ -97,15 +97,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 */
 	public static boolean hideGestureTrail;
 	static FrameLayout keyboardFrame;
-    GifAdapter dictionary = null;
+    GifAdapter artAdapter = null;
 	public static boolean isPreviewEnabled = false;
 	static String lastText = "";
 	boolean isLandscape;
 	boolean isFullscreen;
 	Drawable keyBackground;
 	Drawable keyPressedBackground;
-	Drawable iconDefault, iconSpace, deleteIcon;
-	Drawable emojiIcon, iconSearch, iconTheme, artIcon, closeIcon, doneIcon, altIcon;
+	Drawable shiftOffIcon, iconSpace, deleteIcon;
+	Drawable emojiIcon, iconSearch, iconTheme, artIcon, closeIcon, doneIcon, shiftOnIcon;
 	Drawable defaultDeleteIcon, defaultSpaceIcon;
 	Drawable symbolIcon;
 	Drawable languageIcon;
@@ -260,17 +260,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      */
     public boolean suggestionsEnabled = true;
     /**
-     * Passed to AppSettings.createWordAdapter whenever the candidate bar is rebuilt.
+     * Passed to AppSettings.createWordAdapter whenever the suggestion strip is rebuilt.
      */
     int columnCount = 0;
-    EmojiAdapter keyboardLayout = null;
-    LinearLayout topBar, bottomBar, bottomBar2, candidateBar;
+    EmojiAdapter emojiAdapter = null;
+    LinearLayout topBar, bottomBar, suggestionBar, toolBar;
 	boolean autoCommit = false;
     /**
      * When true, delete removes currentWord plus one more character in one call and returns early,
      * skipping the per-character logic.
      */
-    boolean suggestionsDisabled;
+    boolean swipedWordCommitted;
 	/**
 	 * An empty string means no word is in progress, and SuggestionLoaderTask tests for exactly
 	 * that.
@@ -289,7 +289,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	/**
 	 * Holds the VibratorHelper singleton fetched in bindViews.
 	 */
-	private VibratorHelper emojiCache;
+	private VibratorHelper vibratorHelper;
 	ImageButton emojiHeartButton;
 	RelativeLayout customTextPad;
     /**
@@ -298,10 +298,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      */
     private RelativeLayout gridContainer, extraPanel;
     /**
-     * fullscreen is set to false whenever showWordList2 or the layout button rebuilds the main
+     * editorKeysShown is set to false whenever showWordList2 or the layout button rebuilds the main
      * keyboard, and fullscreen2 is set true once the word list container is shown.
      */
-    boolean composing = false, inSymbolMode = false, deleteHeld = false, fullscreen = false, fullscreen2;
+    boolean composing = false, inSymbolMode = false, deleteHeld = false, editorKeysShown = false, fullscreen2;
     View extraView, inputView;
 	/**
 	 * Subtracted from the keyboard view's height to size emoji grids; for example, a 600 px
@@ -309,14 +309,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 */
 	int  defaultMarginPx;
     /**
-     * autoCapitalize records which branch the layout button last took, and filterDisabled is true
+     * keysHidden records which branch the layout button last took, and menuOpen is true
      * from the moment the menu is built until a theme, settings, font or language button is
      * pressed or a layout is picked.
      */
-    boolean emojiVisible, autoCapitalize = false, landscapeMode = false, filterDisabled;
+    boolean emojiVisible, keysHidden = false, voiceAvailable = false, menuOpen;
 	// Visual elements for the template panel and its listing
 	private RelativeLayout candidatePanel;
-    ListView candidateList, candidateList2;
+    ListView candidateList, languageListView;
 	/**
 	 * Static, so every instance and every listener shares the same container; bindViews reassigns
 	 * it.
@@ -331,7 +331,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * Static, so it is shared by every instance. onRelease runs swipe prediction only while this
 	 * is false, and email fields set it true when the language index is 0.
 	 */
-	public static boolean capsLock = false;
+	public static boolean emailLayout = false;
     /**
      * Static flag shared by every instance; when set, the next ordinary key empties composingText2
      * before appending to it, so the word filter starts again from that key.
@@ -353,10 +353,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * Set together with caps lock; while true, the automatic shift after delete and Enter, and the
      * uppercase check when returning to letters, are skipped.
      */
-    boolean emojiMode = false;
+    boolean capsLocked = false;
 	boolean emojiPanelOpen = false;
 	boolean themePanelOpen = false;
-	boolean customMenuOpen = false;
+	boolean artPadOpen = false;
     /**
      * Cleared at the start of every key press and set again only when the emoji grid opens.
      */
@@ -368,16 +368,16 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	/**
 	 * Filled by bindViews with the five emoji tab buttons in a fixed order.
 	 */
-	ArrayList<ImageButton> recentButtons = new ArrayList<ImageButton>();
+	ArrayList<ImageButton> emojiTabButtons = new ArrayList<ImageButton>();
 	ArrayList<String> extraWords = new ArrayList<String>();
     /**
      * Toggled by the cursor-panel codes: while true, the selection codes extend a selection
      * instead of placing the cursor; the editing codes set it back to false.
      */
-    boolean autoDisabled = false;
+    boolean selectionMode = false;
     // Voice input
     private com.google.android.voiceime.VoiceRecognitionTrigger voiceIme;
-	ArrayList<String> typedWords = new ArrayList<String>();
+	ArrayList<String> artNames = new ArrayList<String>();
     GridView emojiGrid2 = null;
 	ArrayList<String> emojiNames = new ArrayList<String>();
     ArrayList<String> pendingWords = new ArrayList<String>();
@@ -387,13 +387,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     boolean flagAl = false;
     ArrayList<String> wordList = new ArrayList<String>();
     /**
-     * Read only in refreshKeyboard, where it decides whether language 0 turns capsLock on.
+     * Read only in refreshKeyboard, where it decides whether language 0 turns emailLayout on.
      */
-    boolean customEnabled = false;
+    boolean emailField = false;
     /**
      * Starts at -1, which selects the haptic branch of handleKeyRelease.
      */
-    private long lastKeyTime = -1;
+    private long vibrationMillis = -1;
 	boolean symbolMode;
     /**
      * Caps-lock state, used only when AppSettings.capsEnabled is false; the shift key then toggles
@@ -405,7 +405,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * Maps keyboard keys to views; onCreateInputView replaces it with an empty map each time.
 	 */
 	private Map<Keyboard.Key, View> keyViews;
-	Drawable buttonPressIcon;
+	Drawable templateIcon;
 	boolean pendingRestore = false;
 	boolean wordInProgress = false;
     /**
@@ -1172,7 +1172,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-			suggestionsDisabled = false ;
+			swipedWordCommitted = false ;
 			suggestionsEnabled = AppSettings.suggestionEnabled ;
 			deleteHeld = false ;
 			// Label of the tapped item, either a suggested word or the marker "Touch to add".
@@ -1234,14 +1234,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				
 				// Runs after any of the three branches, so the bars are always swapped once a word
 				// has been acted on.
-				bottomBar2.setVisibility(View.GONE);
+				suggestionBar.setVisibility(View.GONE);
 				candidateWords = null ;
 				// A fresh empty list backs the new adapter, so the strip shows no candidates until
 				// new ones are computed.
 				candidateWords = new ArrayList<String>();
 				suggestionStrip.setAdapter(AppSettings.createWordAdapter(getApplicationContext(), candidateWords , columnCount, suggestionStrip.getWidth()));
 				
-				candidateBar.setVisibility(View.VISIBLE);
+				toolBar.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -1274,7 +1274,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	private void updateKeyboard()
 	{
 		
-		if(capsLock) {
+		if(emailLayout) {
 			currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[AppSettings.layoutType], currentMode, 0);
             keyboardView.setKeyboard(currentKeyboard);
         } else {
@@ -1308,7 +1308,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 */
 	private void initHintViews()
 	{		
-		bottomBar2 = ((LinearLayout) inputView.findViewById(R.id.hintword));
+		suggestionBar = ((LinearLayout) inputView.findViewById(R.id.hintword));
 
 		suggestionStrip = (HorizontalListView) inputView.findViewById(R.id.horizontalListView1);
 		suggestionStrip.setVisibility(View.VISIBLE);
@@ -1439,7 +1439,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	{
 		int buttonIndex;
 		
-		for (ImageButton button : recentButtons)
+		for (ImageButton button : emojiTabButtons)
 		{
 			buttonIndex = Integer.parseInt((String) button.getTag());
 			
@@ -1501,18 +1501,18 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		
 		// Replaces the list instead of appending to it, so calling bindViews again does not leave
 		// duplicate tab buttons.
-		recentButtons = null;
-		recentButtons = new ArrayList<ImageButton>();
-		recentButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_people));
-		recentButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_flower));
-		recentButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_bell));
-		recentButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_car));
-		recentButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_symbol));
+		emojiTabButtons = null;
+		emojiTabButtons = new ArrayList<ImageButton>();
+		emojiTabButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_people));
+		emojiTabButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_flower));
+		emojiTabButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_bell));
+		emojiTabButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_car));
+		emojiTabButtons.add((ImageButton) view.findViewById(R.id.emojis_tab_1_symbol));
 		
-		emojiCache = VibratorHelper.getInstance(this);
+		vibratorHelper = VibratorHelper.getInstance(this);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
-		candidateBar = (LinearLayout) inputView.findViewById(R.id.mainMenuLay);
+		toolBar = (LinearLayout) inputView.findViewById(R.id.mainMenuLay);
 		
 		((ImageButton) inputView.findViewById(R.id.btn_Search)).setOnClickListener(new View.OnClickListener() {
 			
@@ -1520,7 +1520,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			public void onClick(View v) {
 				enabled = true;
 					candidateContainer.setVisibility(View.GONE);
-					filterDisabled = false;
+					menuOpen = false;
 					// The search activity is launched only while isSearchOpen is false.
 					// FLAG_ACTIVITY_NEW_TASK is required because the start comes from a service
 					// context rather than an activity.
@@ -1534,7 +1534,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			}
 		});
 		
-		// Toggles the art pad on customMenuOpen. The first tap hides the keyboard and all other
+		// Toggles the art pad on artPadOpen. The first tap hides the keyboard and all other
 		// panels and shows artGrid; the next tap hides the pad and brings the keyboard back.
 		emojiHeartButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -1543,10 +1543,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			{
 				candidateContainer.setVisibility(View.GONE);
 				enabled = true;
-				if(!customMenuOpen)
+				if(!artPadOpen)
 				{
-					customMenuOpen = true;
-					filterDisabled = false;
+					artPadOpen = true;
+					menuOpen = false;
 					candidatesShown = true;
 					
 					AppSettings.hasSuggestions = true;
@@ -1572,9 +1572,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 						customTextPad.addView(artGrid);
 					}
 				} else {
-					customMenuOpen = false;
+					artPadOpen = false;
 					candidatesShown = false;
-					filterDisabled = false;
+					menuOpen = false;
 					if(bottomBar.getVisibility() == View.VISIBLE)
 						bottomBar.setVisibility(View.GONE);
 					gridContainer.removeView(emojiGrid);
@@ -1603,15 +1603,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			@Override
 			public void onClick(View v)
 			{
-				// If the candidate bar is hidden, it is shown with an empty suggestion strip and
+				// If the tool bar is hidden, it is shown with an empty suggestion strip and
 				// the hint row is hidden.
-				if(candidateBar.getVisibility() == View.GONE)
+				if(toolBar.getVisibility() == View.GONE)
 				{
-					bottomBar2.setVisibility(View.GONE);
+					suggestionBar.setVisibility(View.GONE);
 					candidateWords = null;
 					candidateWords = new ArrayList<String>();
 					suggestionStrip.setAdapter(AppSettings.createWordAdapter(getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-					candidateBar.setVisibility(View.VISIBLE);
+					toolBar.setVisibility(View.VISIBLE);
 				}
 				// Only one leading space is removed, so " hello" is stored as "hello".
 				if(composingText2.startsWith(" "))
@@ -1657,7 +1657,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				enabled = false;
 
 				candidatesShown = false;
-				filterDisabled = false;
+				menuOpen = false;
 				filterReset = false;
 			
 				gridContainer.removeView(emojiGrid);
@@ -1698,13 +1698,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 */
 	private void initLanguageView(View parentPanel)
 	{
-		autoDisabled = false;
-		candidateList2 = (ListView) parentPanel.findViewById(R.id.keyboardlang);
+		selectionMode = false;
+		languageListView = (ListView) parentPanel.findViewById(R.id.keyboardlang);
 		if(AppSettings.languageListAdapter != null)
-			candidateList2.setAdapter(AppSettings.languageListAdapter);
+			languageListView.setAdapter(AppSettings.languageListAdapter);
 		try
 		{
-			if(emojiMode)
+			if(capsLocked)
 			{
 				capitalNext = true;
 				composing = true;
@@ -1723,7 +1723,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			}
 		} catch (Exception ex) {
 			
-			if(!emojiMode)
+			if(!capsLocked)
 			{
 				capitalNext = true;
 				composing = false;
@@ -1766,12 +1766,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					{
 						if(!result)
 						{
-							bottomBar2.setVisibility(View.GONE);
+							suggestionBar.setVisibility(View.GONE);
 							candidateWords = null;
 							candidateWords = new ArrayList<String>();
 							
 							suggestionStrip.setAdapter(AppSettings.createWordAdapter(getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-							candidateBar.setVisibility(View.VISIBLE);
+							toolBar.setVisibility(View.VISIBLE);
 						}
 					}
 					// Setting index to 0 ends the while loop at the first separator.
@@ -1784,12 +1784,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					{
 						if(!result)
 						{
-							bottomBar2.setVisibility(View.GONE);
+							suggestionBar.setVisibility(View.GONE);
 							
 							candidateWords = null;
 							candidateWords = new ArrayList<String>();
 							suggestionStrip.setAdapter(AppSettings.createWordAdapter(getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-							candidateBar.setVisibility(View.VISIBLE);
+							toolBar.setVisibility(View.VISIBLE);
 						}
 					}
 					index = 0;
@@ -1799,8 +1799,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					currentWord += nextChar.toString().charAt(index-1);
 					if(AppSettings.suggestionEnabled)
 					{
-						bottomBar2.setVisibility(View.VISIBLE);
-						candidateBar.setVisibility(View.GONE);
+						suggestionBar.setVisibility(View.VISIBLE);
+						toolBar.setVisibility(View.GONE);
 						// Marks that a word character was seen, so the separator that ends the
 						// loop leaves the hint row visible.
 						result = true;
@@ -1814,8 +1814,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		// becomes "there".
 		currentWord = (new StringBuilder(currentWord).reverse()).toString();
 		
-		// Starts SuggestionLoaderTask for currentWord unless suggestionsDisabled is set.
-		if(!suggestionsDisabled)
+		// Starts SuggestionLoaderTask for currentWord unless swipedWordCommitted is set.
+		if(!swipedWordCommitted)
 			new SuggestionLoaderTask().execute(new Void[0]); 
 	}
 
@@ -2014,7 +2014,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					new PorterDuffColorFilter(Color
 							.parseColor(AppSettings.textColors[columnCount]),
 							PorterDuff.Mode.SRC_IN));
-			buttonPressIcon.setColorFilter(new PorterDuffColorFilter(
+			templateIcon.setColorFilter(new PorterDuffColorFilter(
 					Color.parseColor(AppSettings.textColors[columnCount]), PorterDuff.Mode.SRC_IN));
 			iconSearch.setColorFilter(new PorterDuffColorFilter(Color
 					.parseColor(AppSettings.textColors[columnCount]),
@@ -2033,7 +2033,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			if (Build.VERSION.SDK_INT >= 16) {
 				inputView.findViewById(R.id.btnTheme).setBackground(iconTheme);
 				inputView.findViewById(R.id.btn_emoji).setBackground(emojiIcon);
-				inputView.findViewById(R.id.btn_template).setBackground(buttonPressIcon);
+				inputView.findViewById(R.id.btn_template).setBackground(templateIcon);
 				inputView.findViewById(R.id.btn_Search).setBackground(iconSearch);
 				inputView.findViewById(R.id.closeImeButton).setBackground(closeIcon);
 				inputView.findViewById(R.id.btn_emoji_heart).setBackground(artIcon);
@@ -2041,7 +2041,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			} else {
 				inputView.findViewById(R.id.btnTheme).setBackgroundDrawable(iconTheme);
 				inputView.findViewById(R.id.btn_emoji).setBackgroundDrawable(emojiIcon);
-				inputView.findViewById(R.id.btn_template).setBackgroundDrawable(buttonPressIcon);
+				inputView.findViewById(R.id.btn_template).setBackgroundDrawable(templateIcon);
 				inputView.findViewById(R.id.btn_Search).setBackgroundDrawable(iconSearch);
 				inputView.findViewById(R.id.closeImeButton).setBackgroundDrawable(closeIcon);
 				inputView.findViewById(R.id.btn_emoji_heart).setBackgroundDrawable(artIcon);
@@ -2050,13 +2050,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	}
 
 	private void updateSpeechState() {
-		// landscapeMode simply mirrors the boolean from voiceIme.isInstalled().
+		// voiceAvailable simply mirrors the boolean from voiceIme.isInstalled().
 		if (voiceIme.isInstalled()) {
-			landscapeMode = true;
+			voiceAvailable = true;
 			if (voiceIme.isEnabled()) {
 			}
 		} else {
-			landscapeMode = false;
+			voiceAvailable = false;
 		}
 	}
 
@@ -2109,7 +2109,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				key.icon = doneIcon;
 				break;
 			case -978903:
-				key.icon = iconDefault;
+				key.icon = shiftOffIcon;
 			break;
             case -2264:
 				key.icon = deleteIcon;
@@ -2118,7 +2118,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				key.icon = iconSpace;
 			break;
 		    case Keyboard.KEYCODE_SHIFT:
-				key.icon = iconDefault;
+				key.icon = shiftOffIcon;
 			break;
             
 			}
@@ -2144,8 +2144,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
         RelativeLayout.LayoutParams params  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keyboardView.getHeight()-defaultMarginPx);
 		emojiGrid.setLayoutParams(params);
-		keyboardLayout = new EmojiAdapter(getApplicationContext(), emojiNames, 0);
-		emojiGrid.setAdapter(keyboardLayout);
+		emojiAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, 0);
+		emojiGrid.setAdapter(emojiAdapter);
 	}
 
 	/**
@@ -2166,8 +2166,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         RelativeLayout.LayoutParams params  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keyboardView.getHeight()-defaultMarginPx);
 
 		emojiGrid.setLayoutParams(params);
-		keyboardLayout = new EmojiAdapter(getApplicationContext(), emojiNames, 1);
-		emojiGrid.setAdapter(keyboardLayout);
+		emojiAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, 1);
+		emojiGrid.setAdapter(emojiAdapter);
 		gridContainer.addView(emojiGrid);
 	}
 
@@ -2188,8 +2188,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         RelativeLayout.LayoutParams params  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keyboardView.getHeight()-defaultMarginPx);
 
         emojiGrid.setLayoutParams(params);
-		keyboardLayout = new EmojiAdapter(getApplicationContext(), emojiNames, 2);
-		emojiGrid.setAdapter(keyboardLayout);
+		emojiAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, 2);
+		emojiGrid.setAdapter(emojiAdapter);
 		gridContainer.addView(emojiGrid);
 	}
 
@@ -2210,8 +2210,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         RelativeLayout.LayoutParams params  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keyboardView.getHeight()-defaultMarginPx);
 
         emojiGrid.setLayoutParams(params);
-		keyboardLayout = new EmojiAdapter(getApplicationContext(), emojiNames, 3);
-		emojiGrid.setAdapter(keyboardLayout);
+		emojiAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, 3);
+		emojiGrid.setAdapter(emojiAdapter);
 		gridContainer.addView(emojiGrid);
 	}
 
@@ -2232,8 +2232,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         RelativeLayout.LayoutParams params  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keyboardView.getHeight()-defaultMarginPx);
 
         emojiGrid.setLayoutParams(params);
-		keyboardLayout = new EmojiAdapter(getApplicationContext(), emojiNames, 4);
-		emojiGrid.setAdapter(keyboardLayout);
+		emojiAdapter = new EmojiAdapter(getApplicationContext(), emojiNames, 4);
+		emojiGrid.setAdapter(emojiAdapter);
 		gridContainer.addView(emojiGrid);
 	}
 
@@ -2277,17 +2277,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	}
 
 	/**
-	 * Fills typedWords with art1 to art68 and builds a two-column GridView with a GifAdapter. It
+	 * Fills artNames with art1 to art68 and builds a two-column GridView with a GifAdapter. It
 	 * removes emojiGrid from gridContainer but does not attach artGrid there.
 	 */
 	private void showArtStickers() {
 
 
-			typedWords = null;
-			typedWords = new ArrayList<String>();
+			artNames = null;
+			artNames = new ArrayList<String>();
 			for(int i = 1; i <= 68;i++){	
 				String label = "art"+i;
-				typedWords.add(label);
+				artNames.add(label);
 			}
 			gridContainer.removeView(emojiGrid);
 			artGrid = null;
@@ -2300,8 +2300,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(8,0,8,0);
 			artGrid.setLayoutParams(params);
-			dictionary = new com.ixlefen.mykeyboard.frtbtl.adapter.GifAdapter(getApplicationContext(), typedWords, 0);
-			artGrid.setAdapter(dictionary);
+			artAdapter = new GifAdapter(getApplicationContext(), artNames, 0);
+			artGrid.setAdapter(artAdapter);
 		}
 
 	/*
@@ -2316,15 +2316,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
     /**
      * btnTheme's click: opens the menu panel that showMenuBar builds and closes it on the next
-     * press; filterDisabled is true while that menu is open.
+     * press; menuOpen is true while that menu is open.
      */
     View.OnClickListener toggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!filterDisabled) {
+            if (!menuOpen) {
                 showMenuBar();
             } else {
-                filterDisabled = false;
+                menuOpen = false;
                 extraPanel.setVisibility(View.GONE);
                 keyboardView.setVisibility(View.VISIBLE);
             }
@@ -2410,9 +2410,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         themesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every menu button that leaves the menu clears filterDisabled, which showMenuBar
+                // Every menu button that leaves the menu clears menuOpen, which showMenuBar
                 // sets true once the menu is built.
-                filterDisabled = false;
+                menuOpen = false;
                 Intent themeIntent =
                         new Intent(getApplicationContext(), ApplyThemeActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
@@ -2439,7 +2439,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDisabled = false;
+                menuOpen = false;
                 Intent settingsIntent =
                         new Intent(getApplicationContext(), KeyboardSettingActivity.class);
                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2463,7 +2463,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDisabled = false;
+                menuOpen = false;
                 Intent fontIntent =
                         new Intent(getApplicationContext(), ApplyFontActivity.class);
                 fontIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2487,7 +2487,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDisabled = false;
+                menuOpen = false;
                 // The language button stays in the keyboard and hands the panel over to
                 // showMainMenu instead of starting an activity.
                 showMainMenu();
@@ -2538,16 +2538,16 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterDisabled = false;
+                menuOpen = false;
 
-                // setup candidate bar if hidden
-                if (candidateBar.getVisibility() == View.GONE) {
-                    bottomBar2.setVisibility(View.GONE);
+                // setup tool bar if hidden
+                if (toolBar.getVisibility() == View.GONE) {
+                    suggestionBar.setVisibility(View.GONE);
                     candidateWords = null;
                     candidateWords = new ArrayList<String>();
                     suggestionStrip.setAdapter(AppSettings.createWordAdapter(getApplicationContext(),
                             candidateWords, columnCount, suggestionStrip.getWidth()));
-                    candidateBar.setVisibility(View.VISIBLE);
+                    toolBar.setVisibility(View.VISIBLE);
                 }
 
                 // hide other components
@@ -2581,17 +2581,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 for (Keyboard.Key key : currentKeyboard.getKeys()) {
                     int keyCode = Integer.parseInt("" + key.codes[0]);
                     switch (keyCode) {
-                        case -1: key.icon = iconDefault; break;
+                        case -1: key.icon = shiftOffIcon; break;
                         case -5: key.icon = deleteIcon; break;
                         case 32: key.icon = defaultSpaceIcon; break;
                         case -4: key.icon = doneIcon; break;
-                        case -978903: key.icon = iconDefault; break;
+                        case -978903: key.icon = shiftOffIcon; break;
                         case -2264: key.icon = defaultDeleteIcon; break;
                     }
                 }
 
                 editorKeyboardView.setKeyboard(currentKeyboard);
-                fullscreen = true;
+                editorKeysShown = true;
                 candidatesShown = true;
                 editorKeyboardView.setVisibility(View.VISIBLE);
                 customTextPad.setVisibility(View.VISIBLE);
@@ -2623,9 +2623,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             }
         });
         voiceButtonContainer.addView(voiceButton);
-        // The voice button is added only when landscapeMode is set; otherwise its container is
+        // The voice button is added only when voiceAvailable is set; otherwise its container is
         // built but never attached.
-        if (landscapeMode) {
+        if (voiceAvailable) {
             row3Layout.addView(voiceButtonContainer);
         }
 
@@ -2643,8 +2643,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             public void onClick(View v) {
                 // Toggles between two screens. The first press hides the keyboard and every panel
                 // and opens the number popup, and the next press restores the main key view.
-                if (!autoCapitalize) {
-                    autoCapitalize = true;
+                if (!keysHidden) {
+                    keysHidden = true;
                     candidatesShown = true;
                     // Sets the shared suggestion flag in AppSettings as well as this instance's
                     // candidatesShown.
@@ -2667,7 +2667,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 } else {
                     // The return branch hides the same panels but makes keyboardView visible
                     // again, with a fade-in animation.
-                    autoCapitalize = false;
+                    keysHidden = false;
                     candidatesShown = false;
 
                     // hide components and show keyboard
@@ -2686,11 +2686,11 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                             R.anim.fadein));
                     // After the editor keys, the letter keyboard is built again.
-                    if (fullscreen) {
+                    if (editorKeysShown) {
                         loadKeyboardMode();
                         keyboardView.setKeyboard(currentKeyboard);
                     }
-                    fullscreen = false;
+                    editorKeysShown = false;
                 }
             }
         });
@@ -2714,7 +2714,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         extraPanel.addView(menuLayout);
 
         // Set last, after the whole menu is attached, to mark that the menu is open.
-        filterDisabled = true;
+        menuOpen = true;
     }
 
     /**
@@ -2730,7 +2730,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         // icons are already assigned.
         loadKeyboardMode();
         keyboardView.setKeyboard(currentKeyboard);
-        fullscreen = false;
+        editorKeysShown = false;
 
         // look up the list view inside the input view
         candidateList = (ListView) inputView.findViewById(R.id.list_view);
@@ -2775,10 +2775,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             int keyCode = Integer.parseInt("" + key.codes[0]);
             switch (keyCode) {
                 // -1, -5, -4 and 32 match the platform's shift, delete and done key codes and the
-                // space character; shift gets iconDefault here, which is what separates this
+                // space character; shift gets shiftOffIcon here, which is what separates this
                 // unshifted set from loadKeyboardLayout's.
-                case -1: key.icon = iconDefault; break;
-                case -978903: key.icon = iconDefault; break;
+                case -1: key.icon = shiftOffIcon; break;
+                case -978903: key.icon = shiftOffIcon; break;
                 case -5: key.icon = deleteIcon; break;
                 case 32: key.icon = iconSpace; break;
                 case -4: key.icon = doneIcon; break;
@@ -2789,13 +2789,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
     /**
      * Builds the shifted keyboard and attaches it straight to keyboardView. Caps lock takes
-     * priority over the layout type, and the icons are then swapped with shift showing altIcon, so
+     * priority over the layout type, and the icons are then swapped with shift showing shiftOnIcon, so
      * the key face signals the shifted state.
      */
     private void loadKeyboardLayout() {
         // In an e-mail field, the layout comes from emailLayouts indexed by layoutType alone, so
         // every language gets the same e-mail layout for a given type.
-        if (capsLock) {
+        if (emailLayout) {
             currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[AppSettings.layoutType], currentMode, 0);
             keyboardView.setKeyboard(currentKeyboard);
         } else if (AppSettings.layoutType == 0) {
@@ -2820,10 +2820,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         for (Keyboard.Key key : currentKeyboard.getKeys()) {
             int keyCode = Integer.parseInt("" + key.codes[0]);
             switch (keyCode) {
-                // Shift and the -978903 key both show altIcon in this shifted set, while
-                // loadKeyboardMode gives them iconDefault.
-                case -1: key.icon = altIcon; break;
-                case -978903: key.icon = altIcon; break;
+                // Shift and the -978903 key both show shiftOnIcon in this shifted set, while
+                // loadKeyboardMode gives them shiftOffIcon.
+                case -1: key.icon = shiftOnIcon; break;
+                case -978903: key.icon = shiftOnIcon; break;
                 case -5: key.icon = deleteIcon; break;
                 case 32: key.icon = iconSpace; break;
                 case -4: key.icon = doneIcon; break;
@@ -2954,7 +2954,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * to the "layout" preference. Each switchToLayout method hides the emoji grid and the top and
 	 * bottom bars, shows the keyboard view, saves the layout and, when capitals are enabled, passes
 	 * key code -1 (Keyboard.KEYCODE_SHIFT) to onKey. rebuildKeyboard picks a layout resource from
-	 * capsLock, the layout type and AppSettings.currentLanguage, then sets icons on special keys.
+	 * emailLayout, the layout type and AppSettings.currentLanguage, then sets icons on special keys.
 	 * Suggestion state is shared through static fields that insertTemplate clears after it replaces
 	 * the typed fragment.
 	 */
@@ -2977,19 +2977,19 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
     /**
      * Replaces the partly typed fragment with the chosen word plus a space, restoring the
-     * candidate bar first if it had been hidden.
+     * tool bar first if it had been hidden.
      */
     public void insertTemplate(String word) {
 
 
-        if (candidateBar.getVisibility() == View.GONE) {
-            bottomBar2.setVisibility(View.GONE);
+        if (toolBar.getVisibility() == View.GONE) {
+            suggestionBar.setVisibility(View.GONE);
             candidateWords = null;
             candidateWords = new ArrayList<String>();
             // The new adapter is built from the empty list, so the strip shows no words until
             // another list is supplied.
             suggestionStrip.setAdapter(AppSettings.createWordAdapter(getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-            candidateBar.setVisibility(View.VISIBLE);
+            toolBar.setVisibility(View.VISIBLE);
         }
 
         InputMethodIME.enabled = true;
@@ -3052,17 +3052,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * A negative lastKeyTime gives a system keyboard-tap haptic that ignores the global haptic
-     * setting; zero or more is handed to emojiCache.vibrate as its argument. Either branch does
+     * A negative vibrationMillis gives a system keyboard-tap haptic that ignores the global haptic
+     * setting; zero or more is handed to vibratorHelper.vibrate as its argument. Either branch does
      * nothing when its target is null.
      */
     public void handleKeyRelease() {
-        if (lastKeyTime < 0) {
+        if (vibrationMillis < 0) {
             if (keyboardView != null) {
                 keyboardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
-        } else if (emojiCache != null) {
-            emojiCache.vibrate(lastKeyTime);
+        } else if (vibratorHelper != null) {
+            vibratorHelper.vibrate(vibrationMillis);
         }
 
     }
@@ -3098,25 +3098,25 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Does everything switchToLayout0 does, and also shows the candidate bar, hides bottomBar2,
-     * refreshes the view's paints and resets capsLock.
+     * Does everything switchToLayout0 does, and also shows the tool bar, hides suggestionBar,
+     * refreshes the view's paints and resets emailLayout.
      */
     public void refreshKeyboard() {
-        candidateBar.setVisibility(View.VISIBLE);
-        bottomBar2.setVisibility(View.GONE);
+        toolBar.setVisibility(View.VISIBLE);
+        suggestionBar.setVisibility(View.GONE);
         candidatesShown = false;
         keyboardView.applyKeyStyle();
-        // Any language other than 0 turns capsLock off; language 0 turns it on only with
-        // customEnabled, and otherwise leaves it unchanged.
+        // Any language other than 0 turns emailLayout off; language 0 turns it on only with
+        // emailField, and otherwise leaves it unchanged.
         if (AppSettings.currentLanguage != 0) {
-            capsLock = false;
-        } else if (AppSettings.currentLanguage == 0 && customEnabled) {
-            capsLock = true;
+            emailLayout = false;
+        } else if (AppSettings.currentLanguage == 0 && emailField) {
+            emailLayout = true;
         }
-        emojiMode = false;
+        capsLocked = false;
         bottomBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        fullscreen = false;
+        editorKeysShown = false;
         gridContainer.removeView(emojiGrid);
         topBar.setVisibility(View.GONE);
 
@@ -3127,8 +3127,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         onKey(-2830, new int []{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
         prefsEditor.putInt("layout", AppSettings.layoutType);
         prefsEditor.commit();
-        // emojiMode was set false above, so this depends only on AppSettings.capsEnabled.
-        if (!emojiMode && AppSettings.capsEnabled) {
+        // capsLocked was set false above, so this depends only on AppSettings.capsEnabled.
+        if (!capsLocked && AppSettings.capsEnabled) {
             composing = false;
             capitalNext = false;
             // The code -1 equals Keyboard.KEYCODE_SHIFT, and the twelve -1 entries fill the codes
@@ -3155,15 +3155,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Leaves the candidate bar, bottomBar2 and capsLock as they are; only refreshKeyboard touches
+     * Leaves the tool bar, suggestionBar and emailLayout as they are; only refreshKeyboard touches
      * those.
      */
     public void switchToLayout0() {
         candidatesShown = false;
-        emojiMode = false;
+        capsLocked = false;
         bottomBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        fullscreen = false;
+        editorKeysShown = false;
         gridContainer.removeView(emojiGrid);
         topBar.setVisibility(View.GONE);
         prefsEditor = prefs.edit();
@@ -3171,7 +3171,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
         onKey(-2830, new int []{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
         prefsEditor.putInt("layout", AppSettings.layoutType);
         prefsEditor.commit();
-        if (!emojiMode && AppSettings.capsEnabled) {
+        if (!capsLocked && AppSettings.capsEnabled) {
             composing = false;
             capitalNext = false;
             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -3182,7 +3182,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
     public void switchToLayout1() {
         candidatesShown = false;
-        emojiMode = false;
+        capsLocked = false;
         AppSettings.layoutType = 1;
         // Sent after layoutType changes, so onKey builds the new layout type when it handles
         // code -2830.
@@ -3190,13 +3190,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
         bottomBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        fullscreen = false;
+        editorKeysShown = false;
         gridContainer.removeView(emojiGrid);
         topBar.setVisibility(View.GONE);
         prefsEditor = prefs.edit();
         prefsEditor.putInt("layout", AppSettings.layoutType);
         prefsEditor.commit();
-        if (!emojiMode && AppSettings.capsEnabled) {
+        if (!capsLocked && AppSettings.capsEnabled) {
             composing = false;
             capitalNext = false;
             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -3210,19 +3210,19 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * and 4 follow the same pattern with their own numbers.
      */
     public void switchToLayout2() {
-        emojiMode = false;
+        capsLocked = false;
         AppSettings.layoutType = 2;
         onKey(-2830, new int []{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 
         bottomBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        fullscreen = false;
+        editorKeysShown = false;
         gridContainer.removeView(emojiGrid);
         topBar.setVisibility(View.GONE);
         prefsEditor = prefs.edit();
         prefsEditor.putInt("layout", AppSettings.layoutType);
         prefsEditor.commit();
-        if (!emojiMode && AppSettings.capsEnabled) {
+        if (!capsLocked && AppSettings.capsEnabled) {
             composing = false;
             capitalNext = false;
             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -3232,19 +3232,19 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     public void switchToLayout3() {
-        emojiMode = false;
+        capsLocked = false;
         AppSettings.layoutType = 3;
         onKey(-2830, new int []{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 
         bottomBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        fullscreen = false;
+        editorKeysShown = false;
         gridContainer.removeView(emojiGrid);
         topBar.setVisibility(View.GONE);
         prefsEditor = prefs.edit();
         prefsEditor.putInt("layout", AppSettings.layoutType);
         prefsEditor.commit();
-        if (!emojiMode && AppSettings.capsEnabled) {
+        if (!capsLocked && AppSettings.capsEnabled) {
             composing = false;
             capitalNext = false;
             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -3254,19 +3254,19 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     public void switchToLayout4() {
-        emojiMode = false;
+        capsLocked = false;
         AppSettings.layoutType = 4;
         onKey(-2830, new int []{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 
         bottomBar.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        fullscreen = false;
+        editorKeysShown = false;
         gridContainer.removeView(emojiGrid);
         topBar.setVisibility(View.GONE);
         prefsEditor = prefs.edit();
         prefsEditor.putInt("layout", AppSettings.layoutType);
         prefsEditor.commit();
-        if (!emojiMode && AppSettings.capsEnabled) {
+        if (!capsLocked && AppSettings.capsEnabled) {
             composing = false;
             capitalNext = false;
             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
@@ -3276,13 +3276,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Picks a resource and builds a new KeyboardLayout, for example capsLock false, layoutType 3
-     * and language 5 load capsOnRightLayouts[5]. With capsLock false and a layoutType outside 0 to
+     * Picks a resource and builds a new KeyboardLayout, for example emailLayout false, layoutType 3
+     * and language 5 load capsOnRightLayouts[5]. With emailLayout false and a layoutType outside 0 to
      * 4, no branch runs and the previous keyboard stays in place while its icons are reset below.
      */
     public void rebuildKeyboard() {
         capitalNext = false;
-        if (capsLock) {
+        if (emailLayout) {
             currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[(AppSettings.layoutType)], currentMode, 0);
             keyboardView.setKeyboard(currentKeyboard);
         } else {
@@ -3328,13 +3328,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     key.icon = iconSpace;
 
                     break;
-                // This code and KEYCODE_SHIFT share altIcon, just as KEYCODE_DELETE and -2264
+                // This code and KEYCODE_SHIFT share shiftOnIcon, just as KEYCODE_DELETE and -2264
                 // share deleteIcon.
                 case -978903:
-                    key.icon = altIcon;
+                    key.icon = shiftOnIcon;
                     break;
                 case Keyboard.KEYCODE_SHIFT:
-                    key.icon = altIcon;
+                    key.icon = shiftOnIcon;
                     break;
                 case -2264:
                     key.icon = deleteIcon;
@@ -3351,13 +3351,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     /**
      * Maps indices 0 to 4 onto switchToLayout0 to 4; any other index does nothing. The fade-out is
      * set before the switch and the panel's children are removed after it. Index 0 uses
-     * switchToLayout0, not refreshKeyboard, so the candidate bar and capsLock are left alone.
+     * switchToLayout0, not refreshKeyboard, so the tool bar and emailLayout are left alone.
      */
     public void selectLayout(int index) {
         // The pick returns to the keys, leaving the menu and the layout popup as their own
         // return branches do, so the next Menu or Emoji tap opens its panel.
-        filterDisabled = false;
-        autoCapitalize = false;
+        menuOpen = false;
+        keysHidden = false;
         switch (index) {
             case 0:
                 extraPanel.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout));
@@ -3459,14 +3459,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		enabled = true;
 		pendingRestore = false;
 		filterReset = false;
-		capsLock = false;
+		emailLayout = false;
 		capsOn = false;
-		customEnabled = false;
+		emailField = false;
 
 		computeKeyboardHeight();
-		fullscreen = false;
-		filterDisabled = false;
-		autoCapitalize = false;
+		editorKeysShown = false;
+		menuOpen = false;
+		keysHidden = false;
 		deleteHeld = false;
 		wordInProgress = false;
 		composingText = "";
@@ -3496,9 +3496,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		columnCount = theme;
 		AppSettings.themeNo = theme;
 
-		iconDefault = getResources().getDrawable(shiftOffIcons[theme]);
+		shiftOffIcon = getResources().getDrawable(shiftOffIcons[theme]);
 
-		altIcon = getResources().getDrawable(shiftOnIcons[theme]);
+		shiftOnIcon = getResources().getDrawable(shiftOnIcons[theme]);
 
 		iconSpace = getResources().getDrawable(spaceIcons[theme]);
 		doneIcon = getResources().getDrawable(enterIcons[theme]);
@@ -3511,7 +3511,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 		emojiIcon = getResources().getDrawable(R.drawable.emojipressxml);
 
-		buttonPressIcon = getResources().getDrawable(R.drawable.btntemplatepressxml);
+		templateIcon = getResources().getDrawable(R.drawable.btntemplatepressxml);
 
 		iconSearch = getResources().getDrawable(R.drawable.searchpressxml);
 		iconTheme = getResources().getDrawable(R.drawable.themepressxml);
@@ -3520,10 +3520,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 		// SRC_IN keeps each icon's shape (its alpha) and fills it with the theme's text color, so
 		// one set of artwork can take any color string that Color.parseColor accepts.
-		altIcon.setColorFilter(new PorterDuffColorFilter(Color
+		shiftOnIcon.setColorFilter(new PorterDuffColorFilter(Color
 				.parseColor(AppSettings.textColors[theme]),
 				PorterDuff.Mode.SRC_IN));
-		iconDefault.setColorFilter(new PorterDuffColorFilter(Color
+		shiftOffIcon.setColorFilter(new PorterDuffColorFilter(Color
 				.parseColor(AppSettings.textColors[theme]),
 				PorterDuff.Mode.SRC_IN));
 
@@ -3539,7 +3539,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 		keyViews = new HashMap<Keyboard.Key, View>();
 
-		autoDisabled = false;
+		selectionMode = false;
 		AppSettings.initLanguageListAdapter(this);
 
 		this.inSymbolMode = false;
@@ -3818,10 +3818,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				k.icon = deleteIcon;
 				break;
 			case -978903:
-				k.icon = iconDefault;
+				k.icon = shiftOffIcon;
 				break;
 			case -1: // shift
-				k.icon = iconDefault;
+				k.icon = shiftOffIcon;
 				break;
 			case 32: // space
 				k.icon = iconSpace;
@@ -3936,7 +3936,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * or caps lock, deletes text (an emoji surrogate pair is removed as a unit), runs the editor
 	 * action for Enter, opens or closes the emoji grid, moves or selects text for the cursor-panel
 	 * codes, or commits an ordinary character. Layout and shift state lives in instance fields such as
-	 * currentKeyboard, capitalNext, composing and emojiMode, and is mirrored into static AppSettings
+	 * currentKeyboard, capitalNext, composing and capsLocked, and is mirrored into static AppSettings
 	 * flags. Typed characters are also collected in the static composingText2, which filters
 	 * wordAdapter while the candidate container is visible. Several branches toggle shift by calling
 	 * onKey(-1, ...) recursively, so changing the shift branch also changes delete, layout return,
@@ -4055,7 +4055,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     keyboardView.invalidate();
                     capitalNext = true;
                     composing = true;
-                    emojiMode = true;
+                    capsLocked = true;
                     break;
 
                 // Same page as -97890.
@@ -4128,21 +4128,21 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -5:// DELETE KEY
                     AppSettings.hasSuggestions = true;
 
-                    // Deleting brings the candidate bar back in place of bottomBar2 with a fresh
+                    // Deleting brings the tool bar back in place of suggestionBar with a fresh
                     // empty candidate list; Enter and the emoji button use the same step.
-                    if (candidateBar.getVisibility() == View.GONE) {
-                        bottomBar2.setVisibility(View.GONE);
+                    if (toolBar.getVisibility() == View.GONE) {
+                        suggestionBar.setVisibility(View.GONE);
                         candidateWords = null;
                         candidateWords = new ArrayList<String>();
                         suggestionStrip.setAdapter(AppSettings.createWordAdapter(this.getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-                        candidateBar.setVisibility(View.VISIBLE);
+                        toolBar.setVisibility(View.VISIBLE);
                     }
 
                     // Word-delete mode: one call removes currentWord plus one more character (for
                     // currentWord "lo" that is 3 characters) and returns, so none of the
                     // per-character logic below runs. Any exception here, for example trimming
                     // composingText2 by more than its length, is swallowed.
-                    if (suggestionsDisabled) {
+                    if (swipedWordCommitted) {
                         try {
                             getCurrentInputConnection().deleteSurroundingText(currentWord.length() + 1, 0);
 
@@ -4173,7 +4173,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             if (ic.getTextBeforeCursor(Integer.MAX_VALUE, 1).toString()
                                     .length() < 1
                                     && isLetterLayout()
-                                    && !emojiMode) {
+                                    && !capsLocked) {
                                 capitalNext = true;
                                 composing = false;
                                 AppSettings.canGesture = true;
@@ -4280,7 +4280,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                                 case EditorInfo.IME_ACTION_SEND:
                                     break;
                                 default:
-                                    if (!emojiMode && !this.inSymbolMode) {
+                                    if (!capsLocked && !this.inSymbolMode) {
 
                                         // The field text is read again after the deletion, and it
                                         // is passed with the deleted character so checkAutoShift
@@ -4330,7 +4330,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     if (AppSettings.capsEnabled) {
                         {
                             // Toggle capital
-                            emojiMode = false;
+                            capsLocked = false;
                             // Turning shift on loads the shifted layout and sets composing to
                             // false, so the next capital letter schedules the release; turning it
                             // off restores the plain layout and sets composing to true.
@@ -4373,13 +4373,13 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             capitalNext = false;
 
                             composing = true;
-                            emojiMode = false;
+                            capsLocked = false;
                             keyboardView.invalidate();
                             keyboardView.invalidateAllKeys();
 
                         } else {
                             // Caps lock on: same state as code -978903, with composing true so
-                            // typed letters never release shift, and emojiMode true so the
+                            // typed letters never release shift, and capsLocked true so the
                             // auto-shift steps stay out of the way.
                             capsOn = true;
                             rebuildKeyboard();
@@ -4390,7 +4390,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             capitalNext = true;
 
                             composing = true;
-                            emojiMode = true;
+                            capsLocked = true;
 
                             keyboardView.invalidate();
                         }
@@ -4402,12 +4402,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 // IME_FLAG_NO_ENTER_ACTION gets a plain Enter.
                 case -4:
                     AppSettings.hasSuggestions = true;
-                    if (candidateBar.getVisibility() == View.GONE) {
-                        bottomBar2.setVisibility(View.GONE);
+                    if (toolBar.getVisibility() == View.GONE) {
+                        suggestionBar.setVisibility(View.GONE);
                         candidateWords = null;
                         candidateWords = new ArrayList<String>();
                         suggestionStrip.setAdapter(AppSettings.createWordAdapter(this.getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-                        candidateBar.setVisibility(View.VISIBLE);
+                        toolBar.setVisibility(View.VISIBLE);
                     }
 
                     switch (getCurrentInputEditorInfo().imeOptions
@@ -4454,7 +4454,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                                     KeyEvent.KEYCODE_ENTER));
                             // After a new line, shift is turned on for the first letter unless
                             // caps lock is active; lastWord is reset.
-                            if (!emojiMode) {
+                            if (!capsLocked) {
                                 if (AppSettings.capsEnabled) {
                                     composing = false;
                                     capitalNext = true;
@@ -4507,7 +4507,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     // is toggled, which the shift branch turns back to true. An empty field throws
                     // at charAt(0), and the catch turns shift on for the first letter instead.
                     try {
-                        if (emojiMode) {
+                        if (capsLocked) {
                             rebuildKeyboard();
                             composing = true;
                             capitalNext = true;
@@ -4517,14 +4517,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         char aftAA = sss.charAt(0);
                         if (Character.isLetter(aftAA)
                                 && Character.isUpperCase(aftAA)
-                                && !emojiMode
+                                && !capsLocked
                                 && AppSettings.capsEnabled) {
                             composing = false;
                             capitalNext = false;
                             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
                         }
                     } catch (Exception ceatee) {
-                        if (!emojiMode) {
+                        if (!capsLocked) {
                             capitalNext = true;
                             composing = false;
 
@@ -4564,7 +4564,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     applyKeyIcons();
                     keyboardView.invalidateAllKeys();
                     try {
-                        if (emojiMode) {
+                        if (capsLocked) {
                             rebuildKeyboard();
                             composing = true;
                             capitalNext = true;
@@ -4574,14 +4574,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         char aftAA = sss.charAt(0);
                         if (Character.isLetter(aftAA)
                                 && Character.isUpperCase(aftAA)
-                                && !emojiMode
+                                && !capsLocked
                                 && AppSettings.capsEnabled) {
                             composing = false;
                             capitalNext = false;
                             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
                         }
                     } catch (Exception ceatee) {
-                        if (!emojiMode) {
+                        if (!capsLocked) {
                             capitalNext = true;
                             composing = false;
 
@@ -4591,7 +4591,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     break;
 
-                // Emoji button, toggled by autoCapitalize. Opening hides the candidate container
+                // Emoji button, toggled by keysHidden. Opening hides the candidate container
                 // and the other panels, shows the top bar (hidden at the start of onKey), loads
                 // page 0 of the people emojis, hides the keyboard and adds the grid back with a
                 // fade-in.
@@ -4599,17 +4599,17 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     enabled = true;
                     candidateContainer.setVisibility(View.GONE);
                     filterReset = false;
-                    if (!autoCapitalize) {
-                        autoCapitalize = true;
+                    if (!keysHidden) {
+                        keysHidden = true;
                         candidatesShown = true;
                         // Reset search
                         AppSettings.hasSuggestions = true;
-                        if (candidateBar.getVisibility() == View.GONE) {
-                            bottomBar2.setVisibility(View.GONE);
+                        if (toolBar.getVisibility() == View.GONE) {
+                            suggestionBar.setVisibility(View.GONE);
                             candidateWords = null;
                             candidateWords = new ArrayList<String>();
                             suggestionStrip.setAdapter(AppSettings.createWordAdapter(this.getApplicationContext(), candidateWords, columnCount, suggestionStrip.getWidth()));
-                            candidateBar.setVisibility(View.VISIBLE);
+                            toolBar.setVisibility(View.VISIBLE);
                         }
                         if (bottomBar.getVisibility() == View.VISIBLE) {
                             bottomBar.setVisibility(View.GONE);
@@ -4635,11 +4635,11 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         if (extraPanel != null) {
                             extraPanel.setVisibility(View.GONE);
                         }
-                        autoCapitalize = false;
+                        keysHidden = false;
                         candidatesShown = false;
                         keyboardView.setAnimation(AnimationUtils
                                 .loadAnimation(getApplicationContext(), R.anim.fadein));
-                        if (fullscreen) {
+                        if (editorKeysShown) {
                             loadKeyboardMode();
                             keyboardView.setKeyboard(currentKeyboard);
                         }
@@ -4654,9 +4654,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        if (!autoDisabled) {
+                        if (!selectionMode) {
 
-                            autoDisabled = true;
+                            selectionMode = true;
                             getCurrentInputConnection().sendKeyEvent(new KeyEvent(
                                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
 
@@ -4665,8 +4665,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 
                         } else {
-                            if (autoDisabled) {
-                                autoDisabled = false;
+                            if (selectionMode) {
+                                selectionMode = false;
                                 keyViews.clear();
                                 getCurrentInputConnection().clearMetaKeyStates(
                                         KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
@@ -4691,7 +4691,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         keyboardView.setVisibility(View.GONE);
                         keyViews.clear();
 
-                        if (!autoDisabled) {
+                        if (!selectionMode) {
                             if (getCurrentInputConnection() != null) {
                                 CharSequence tmp = getCurrentInputConnection()
                                         .getTextAfterCursor(1024, 0);
@@ -4729,7 +4729,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                             }
                         } else {
-                            autoDisabled = true;
+                            selectionMode = true;
 
                             ExtractedText et = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR);
                             getCurrentInputConnection().setSelection(et.selectionStart,
@@ -4747,12 +4747,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        if (!autoDisabled) {
+                        if (!selectionMode) {
 
                             getCurrentInputConnection().setSelection(0, 0);
                         } else {
 
-                            autoDisabled = true;
+                            selectionMode = true;
                             String si = getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0).toString();
                             if (si.length() > 0) {
                                 getCurrentInputConnection().setSelection(si.length(), 0);
@@ -4783,14 +4783,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -2256:
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        autoDisabled = false;
+                        selectionMode = false;
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
                         extraPanel.setVisibility(View.GONE);
                         extraPanel.removeAllViews();
                         customTextPad.setVisibility(View.GONE);
                         bottomBar.setVisibility(View.GONE);
                         keyboardView.setVisibility(View.VISIBLE);
-                        fullscreen = false;
+                        editorKeysShown = false;
                         loadKeyboardMode();
                         keyboardView.setKeyboard(currentKeyboard);
                         keyboardView.setAnimation(AnimationUtils
@@ -4834,7 +4834,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        autoDisabled = false;
+                        selectionMode = false;
 
                         getCurrentInputConnection().clearMetaKeyStates(
                                 KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
@@ -4849,7 +4849,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -2263:
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        autoDisabled = false;
+                        selectionMode = false;
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
 
                         InputConnection ic1 = getCurrentInputConnection();
@@ -4861,16 +4861,16 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     } catch (Exception c) {
                     }
                     break;
-                // Backspace from the cursor panel: shows the candidate bar, leaving its adapter as
+                // Backspace from the cursor panel: shows the tool bar, leaving its adapter as
                 // it is, and sends KEYCODE_DEL (67).
                 case -2264:
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        if (candidateBar.getVisibility() == View.GONE) {
-                            bottomBar2.setVisibility(View.GONE);
-                            candidateBar.setVisibility(View.VISIBLE);
+                        if (toolBar.getVisibility() == View.GONE) {
+                            suggestionBar.setVisibility(View.GONE);
+                            toolBar.setVisibility(View.VISIBLE);
                         }
-                        autoDisabled = false;
+                        selectionMode = false;
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
                         sendDownUpKeyEvents(67);
 
@@ -4885,7 +4885,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -2261:
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        autoDisabled = false;
+                        selectionMode = false;
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
 
                         this.getCurrentInputConnection().performContextMenuAction(
@@ -4896,7 +4896,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -2262:
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        autoDisabled = false;
+                        selectionMode = false;
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
 
                         this.getCurrentInputConnection()
@@ -4907,7 +4907,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -2260:
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        autoDisabled = false;
+                        selectionMode = false;
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
                         this.getCurrentInputConnection()
                                 .performContextMenuAction(android.R.id.copy);
@@ -5006,10 +5006,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     break;
                 default:
-                    // Any ordinary key: hides the keyboard in fullscreen, then commits the
+                    // Any ordinary key: hides the keyboard in editorKeysShown, then commits the
                     // character, upper-cased if shift is on, unless AppSettings.swipeDetected is
                     // set.
-                    if (fullscreen) {
+                    if (editorKeysShown) {
                         keyboardView.setVisibility(View.GONE);
                     }
 
@@ -5017,7 +5017,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         composingText2 = "";
                         filterReset = false;
                     }
-                    if (capsLock) {
+                    if (emailLayout) {
                         AppSettings.swipeDetected = false;
                     }
 
@@ -5045,7 +5045,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         // release. The delay is 800 ms on layout type 1 and 0 otherwise, or always
                         // 0 under caps lock.
                         if (!composing) {
-                            int delay = (AppSettings.layoutType == 1 && !emojiMode) ? 800
+                            int delay = (AppSettings.layoutType == 1 && !capsLocked) ? 800
                                     : 0;
 
                             composing = true;
@@ -5166,8 +5166,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			emojiVisible = false;
 		}
 
-		customEnabled = false;
-		capsLock = false;
+		emailField = false;
+		emailLayout = false;
 		
 		updateSpeechState();
 
@@ -5181,18 +5181,18 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			if (v == InputType.TYPE_TEXT_VARIATION_PASSWORD || 
 					v == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
 				this.suggestionsEnabled = false;
-				this.landscapeMode = false;
-				capsLock = false;
+				this.voiceAvailable = false;
+				emailLayout = false;
 			}
 			
 			if(v ==InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ) {
-				this.landscapeMode = false;
+				this.voiceAvailable = false;
 				// Only language index 0 gets the custom email layout, built from the configured
 				// layoutType resource with a final argument of 1. The other languages keep the
 				// current keyboard and only lose suggestions.
 				if(AppSettings.currentLanguage==0){
-					capsLock = true; 
-					this.customEnabled = true;
+					emailLayout = true; 
+					this.emailField = true;
 					currentKeyboard = new KeyboardLayout(
 							getApplicationContext(),
 							KeyboardLayouts.emailLayouts[AppSettings.layoutType],
@@ -5204,12 +5204,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			} else if (v == InputType.TYPE_TEXT_VARIATION_URI) {
 				
 				this.suggestionsEnabled = false;
-				capsLock = false;
+				emailLayout = false;
 
 			} else if (v != InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
 				if (v == InputType.TYPE_TEXT_VARIATION_FILTER) {
 					this.suggestionsEnabled = false;
-					capsLock = false;
+					emailLayout = false;
 				} else if (v == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
 						&& (info.inputType & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT) == 0) {
 				}
@@ -5219,7 +5219,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			// turn suggestions off whatever the variation.
 			if ((info.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0) {
 				this.suggestionsEnabled = false;
-				capsLock = false;
+				emailLayout = false;
 			}
 			if ((info.inputType & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT) == 0
 					&& (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
@@ -5227,15 +5227,15 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 			if ((info.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
 				this.suggestionsEnabled = false;
-				capsLock = false;
+				emailLayout = false;
 				hideGestureTrail = isFullscreenMode();
 			}
 			
-			// Either the package-qualified option or the short "nm" key clears landscapeMode.
+			// Either the package-qualified option or the short "nm" key clears voiceAvailable.
 			if(AppSettings.hasPrivateImeOption(getApplicationContext().getPackageName(), "noMicrophoneKey", info)
 					|| AppSettings.hasPrivateImeOption(null, "nm", info))
 			{
-					this.landscapeMode = false;
+					this.voiceAvailable = false;
 			}
 			
 			break;
@@ -5248,7 +5248,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					currentMode, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 			this.suggestionsEnabled = false;
-			this.landscapeMode = false;
+			this.voiceAvailable = false;
 			this.numericInput = true;
 			break;
 		case InputType.TYPE_CLASS_PHONE:
@@ -5257,9 +5257,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					R.xml.numpass_querty,
 					currentMode, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-			capsLock = false;
+			emailLayout = false;
 			this.suggestionsEnabled = false;
-			this.landscapeMode = false;
+			this.voiceAvailable = false;
 			this.numericInput = true;
 			break;
 
@@ -5269,9 +5269,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					R.xml.numpass_querty,
 					currentMode, 1);
 			keyboardView.setKeyboard(currentKeyboard);
-			capsLock = false;
+			emailLayout = false;
 			this.suggestionsEnabled = false;
-			this.landscapeMode = false;
+			this.voiceAvailable = false;
 			this.numericInput = true;
 			break;
 
@@ -5343,8 +5343,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 	@Override
 	public void onRelease(int primaryCode) {
-		// Prediction runs only for a single-pointer gesture with caps lock off.
-		if (capsLock ==false
+		// Prediction runs only for a single-pointer gesture outside the e-mail layout.
+		if (emailLayout ==false
 				&& keyboardView.pointerCount == 1 && keyboardView.gestureActive) {
 
 			new AsyncTask<Void, Void, String>() {
@@ -5389,14 +5389,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					try {
 						if (AppSettings.swipeDetected) {
 							
-							bottomBar2.setVisibility(View.VISIBLE);
+							suggestionBar.setVisibility(View.VISIBLE);
 							suggestionStrip.setVisibility(View.VISIBLE);
-							candidateBar.setVisibility(View.GONE);
+							toolBar.setVisibility(View.GONE);
 
 							if (predictedWord.length() > 0) {
 								if (AppSettings.suggestionEnabled) {
-									bottomBar2.setVisibility(View.VISIBLE);
-									candidateBar.setVisibility(View.GONE);
+									suggestionBar.setVisibility(View.VISIBLE);
+									toolBar.setVisibility(View.GONE);
 							}
 
 								Log.d("word","tmpstring before" + composingText2
@@ -5432,10 +5432,10 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 							
 							
 							
-							suggestionsDisabled = true;
+							swipedWordCommitted = true;
 							currentLanguage = predictedWord;
 							// With no matches, predictor is null and this call throws. The catch
-							// below then clears swipeDetected and suggestionsDisabled.
+							// below then clears swipeDetected and swipedWordCommitted.
 							ArrayList<String>  st=predictor.getSuggestions();
 							
 							for (String string : st) {
@@ -5453,12 +5453,12 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 							// same swipe.
 							AppSettings.swipeDetected = false;
 						} else {
-							suggestionsDisabled = false;
+							swipedWordCommitted = false;
 
 						}
 					} catch (Exception ex) {
 						AppSettings.swipeDetected = false;
-						suggestionsDisabled = false;
+						swipedWordCommitted = false;
 					}
 				}
 
@@ -5605,9 +5605,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 							suggestionStrip.getWidth()));
 				}
 			} catch (Exception ex) {
-				// Any failure while filling the strip swaps bottomBar2 out for candidateBar.
-				bottomBar2.setVisibility(View.GONE);
-				candidateBar.setVisibility(View.VISIBLE);
+				// Any failure while filling the strip swaps suggestionBar out for toolBar.
+				suggestionBar.setVisibility(View.GONE);
+				toolBar.setVisibility(View.VISIBLE);
 			}
 			super.onPostExecute(larg0);
 		}
