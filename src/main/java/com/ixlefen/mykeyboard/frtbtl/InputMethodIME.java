@@ -283,7 +283,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	ArrayList<String> candidateWords = null;
 	/**
 	 * Requests shift for the next letter. checkAutoShift and initLanguageView set it, and
-	 * showMainMenu clears it.
+	 * showLanguagePanel clears it.
 	 */
 	private boolean capitalNext = false;
 	/**
@@ -298,7 +298,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      */
     private RelativeLayout gridContainer, extraPanel;
     /**
-     * editorKeysShown is set to false whenever showWordList2 or the layout button rebuilds the main
+     * editorKeysShown is set to false whenever showTemplateList or the layout button rebuilds the main
      * keyboard, and fullscreen2 is set true once the word list container is shown.
      */
     boolean composing = false, inSymbolMode = false, deleteHeld = false, editorKeysShown = false, fullscreen2;
@@ -391,7 +391,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      */
     boolean emailField = false;
     /**
-     * Starts at -1, which selects the haptic branch of handleKeyRelease.
+     * Starts at -1, which selects the haptic branch of vibrateOnKeyPress.
      */
     private long vibrationMillis = -1;
 	boolean symbolMode;
@@ -1319,7 +1319,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * Refreshes the layout button and the language list, then hides the extra panel if it is
 	 * showing.
 	 */
-	private void showMainMenu()
+	private void showLanguagePanel()
 	{
 		updateLayoutButton();
 		initLanguageView(inputView);
@@ -1378,7 +1378,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * Rebuilds extraPanel from scratch as a three-column grid inside a framed box with 10/0/10/15
 	 * px margins. The grid is sized to the keyboard's height so it covers the keys.
 	 */
-	private void showNumberPopup()
+	private void showLayoutPopup()
 	{
 		extraPanel.removeAllViews();
 		
@@ -1669,7 +1669,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				
 				candidatePanel.setVisibility(View.GONE);
 					
-				showWordList2();
+				showTemplateList();
 			}
 		});
 	}
@@ -1679,7 +1679,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	{
 		// Returns without shifting when a token is already typed or the layout is not a letter
 		// layout; lastChar is not read.
-		if((token.length() > 0 || !isLetterLayout()))
+		if((token.length() > 0 || !languageHasCase()))
 			return;
 		
 		capitalNext = true;
@@ -1727,7 +1727,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 			{
 				capitalNext = true;
 				composing = false;
-				loadKeyboardLayout();
+				loadShiftedKeyboard();
 			}
 		}
 	}
@@ -2489,8 +2489,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             public void onClick(View v) {
                 menuOpen = false;
                 // The language button stays in the keyboard and hands the panel over to
-                // showMainMenu instead of starting an activity.
-                showMainMenu();
+                // showLanguagePanel instead of starting an activity.
+                showLanguagePanel();
             }
         });
         languageButtonContainer.addView(languageButton);
@@ -2663,7 +2663,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     customTextPad.setVisibility(View.GONE);
 
                     // show number popup
-                    showNumberPopup();
+                    showLayoutPopup();
                 } else {
                     // The return branch hides the same panels but makes keyboardView visible
                     // again, with a fade-in animation.
@@ -2722,7 +2722,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * adapter over AppSettings.templates to the list found inside inputView. inputView must
      * already contain R.id.list_view; otherwise the lookup returns null and setAdapter throws.
      */
-    private void showWordList2() {
+    private void showTemplateList() {
         candidateContainer.setVisibility(View.VISIBLE);
         fullscreen2 = true;
 
@@ -2776,7 +2776,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
             switch (keyCode) {
                 // -1, -5, -4 and 32 match the platform's shift, delete and done key codes and the
                 // space character; shift gets shiftOffIcon here, which is what separates this
-                // unshifted set from loadKeyboardLayout's.
+                // unshifted set from loadShiftedKeyboard's.
                 case -1: key.icon = shiftOffIcon; break;
                 case -978903: key.icon = shiftOffIcon; break;
                 case -5: key.icon = deleteIcon; break;
@@ -2792,7 +2792,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * priority over the layout type, and the icons are then swapped with shift showing shiftOnIcon, so
      * the key face signals the shifted state.
      */
-    private void loadKeyboardLayout() {
+    private void loadShiftedKeyboard() {
         // In an e-mail field, the layout comes from emailLayouts indexed by layoutType alone, so
         // every language gets the same e-mail layout for a given type.
         if (emailLayout) {
@@ -2953,7 +2953,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	 * numbered 0 to 4 can be chosen. The chosen layout is held in AppSettings.layoutType and written
 	 * to the "layout" preference. Each switchToLayout method hides the emoji grid and the top and
 	 * bottom bars, shows the keyboard view, saves the layout and, when capitals are enabled, passes
-	 * key code -1 (Keyboard.KEYCODE_SHIFT) to onKey. rebuildKeyboard picks a layout resource from
+	 * key code -1 (Keyboard.KEYCODE_SHIFT) to onKey. loadCapsLockKeyboard picks a layout resource from
 	 * emailLayout, the layout type and AppSettings.currentLanguage, then sets icons on special keys.
 	 * Suggestion state is shared through static fields that insertTemplate clears after it replaces
 	 * the typed fragment.
@@ -3011,7 +3011,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * give false. Index 32 and 42 are in this list yet also hide the layout button in
      * updateLayoutButton, since the two lists are kept separately.
      */
-    public boolean isLetterLayout() {
+    public boolean languageHasCase() {
         if (AppSettings.currentLanguage == 0 ||
                 AppSettings.currentLanguage == 1 ||
                 AppSettings.currentLanguage == 2 ||
@@ -3056,7 +3056,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * setting; zero or more is handed to vibratorHelper.vibrate as its argument. Either branch does
      * nothing when its target is null.
      */
-    public void handleKeyRelease() {
+    public void vibrateOnKeyPress() {
         if (vibrationMillis < 0) {
             if (keyboardView != null) {
                 keyboardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
@@ -3280,7 +3280,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
      * and language 5 load capsOnRightLayouts[5]. With emailLayout false and a layoutType outside 0 to
      * 4, no branch runs and the previous keyboard stays in place while its icons are reset below.
      */
-    public void rebuildKeyboard() {
+    public void loadCapsLockKeyboard() {
         capitalNext = false;
         if (emailLayout) {
             currentKeyboard = new KeyboardLayout(this, KeyboardLayouts.emailLayouts[(AppSettings.layoutType)], currentMode, 0);
@@ -4047,8 +4047,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                 case -978903:
                     AppSettings.hasSuggestions = true;
 
-                    rebuildKeyboard();
-                    if (isLetterLayout()) {
+                    loadCapsLockKeyboard();
+                    if (languageHasCase()) {
                         AppSettings.canGesture = true;
                         keyboardView.setShifted(true);
                     }
@@ -4172,7 +4172,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             // letter, unless caps lock is active.
                             if (ic.getTextBeforeCursor(Integer.MAX_VALUE, 1).toString()
                                     .length() < 1
-                                    && isLetterLayout()
+                                    && languageHasCase()
                                     && !capsLocked) {
                                 capitalNext = true;
                                 composing = false;
@@ -4209,7 +4209,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             // The character just before the cursor, read before anything is
                             // removed; it decides whether one or two UTF-16 units are deleted, and
                             // it is later passed to checkAutoShift.
-                            char aftAfter = ic.getTextBeforeCursor(1, 0).charAt(0);
+                            char charBeforeCursor = ic.getTextBeforeCursor(1, 0).charAt(0);
 
                             boolean isSur = false;
 
@@ -4237,19 +4237,19 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             // reaches the isDefined branch, where the unit before it is checked:
                             // for an emoji stored as a high surrogate followed by a low surrogate,
                             // that check finds the high surrogate and both units are deleted.
-                            if (Character.isLetter(aftAfter)) {
+                            if (Character.isLetter(charBeforeCursor)) {
                                 Log.d("main", "isLetter");
                                 isSur = false;
-                            } else if (Character.isISOControl(aftAfter)) {
+                            } else if (Character.isISOControl(charBeforeCursor)) {
                                 Log.d("main", "isIsoCHar");
                                 isSur = false;
-                            } else if (Character.isDigit(aftAfter)) {
+                            } else if (Character.isDigit(charBeforeCursor)) {
                                 Log.d("main", "isDigit");
                                 isSur = false;
-                            } else if (Character.isHighSurrogate(aftAfter)) {
+                            } else if (Character.isHighSurrogate(charBeforeCursor)) {
                                 Log.d("main", "isHigh Surrigate");
                                 isSur = false;
-                            } else if (Character.isDefined(aftAfter)) {
+                            } else if (Character.isDefined(charBeforeCursor)) {
                                 Log.d("main", "isDefined");
                                 if (Character.isHighSurrogate(ic.getTextBeforeCursor(2, 0).charAt(0))) {
                                     Log.d("main", "isEmoji");
@@ -4291,7 +4291,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                                             CharSequence temp = ic.getExtractedText(new ExtractedTextRequest(), 0).text;
                                             text = temp.toString();
-                                            checkAutoShift(text, aftAfter);
+                                            checkAutoShift(text, charBeforeCursor);
                                         }
                                     }
 
@@ -4336,7 +4336,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             // off restores the plain layout and sets composing to true.
                             capitalNext = !capitalNext;
                             if (capitalNext) {
-                                loadKeyboardLayout();
+                                loadShiftedKeyboard();
                                 composing = false;
                                 keyboardView.invalidateAllKeys();
                             } else {
@@ -4348,7 +4348,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                         // The shift indicator and AppSettings.canGesture are updated only on
                         // letter layouts; other layouts rely on the layout reload above.
-                        if (isLetterLayout()) {
+                        if (languageHasCase()) {
                             if (capitalNext) {
                                 composing = false;
                                 AppSettings.canGesture = true;
@@ -4365,7 +4365,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         if (capsOn) {
                             capsOn = false;
                             updateKeyboard();
-                            if (isLetterLayout()) {
+                            if (languageHasCase()) {
                                 AppSettings.canGesture = false;
 
                                 keyboardView.setShifted(false);
@@ -4382,8 +4382,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             // typed letters never release shift, and capsLocked true so the
                             // auto-shift steps stay out of the way.
                             capsOn = true;
-                            rebuildKeyboard();
-                            if (isLetterLayout()) {
+                            loadCapsLockKeyboard();
+                            if (languageHasCase()) {
                                 AppSettings.canGesture = true;
                                 keyboardView.setShifted(true);
                             }
@@ -4459,7 +4459,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                                     composing = false;
                                     capitalNext = true;
                                     lastWord = "";
-                                    loadKeyboardLayout();
+                                    loadShiftedKeyboard();
                                 }
                             }
                             break;
@@ -4508,27 +4508,27 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     // at charAt(0), and the catch turns shift on for the first letter instead.
                     try {
                         if (capsLocked) {
-                            rebuildKeyboard();
+                            loadCapsLockKeyboard();
                             composing = true;
                             capitalNext = true;
                         }
-                        String sss = getCurrentInputConnection()
+                        String textBeforeCursor = getCurrentInputConnection()
                                 .getTextBeforeCursor(1, 0).toString();
-                        char aftAA = sss.charAt(0);
-                        if (Character.isLetter(aftAA)
-                                && Character.isUpperCase(aftAA)
+                        char charBeforeCursor = textBeforeCursor.charAt(0);
+                        if (Character.isLetter(charBeforeCursor)
+                                && Character.isUpperCase(charBeforeCursor)
                                 && !capsLocked
                                 && AppSettings.capsEnabled) {
                             composing = false;
                             capitalNext = false;
                             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
                         }
-                    } catch (Exception ceatee) {
+                    } catch (Exception e) {
                         if (!capsLocked) {
                             capitalNext = true;
                             composing = false;
 
-                            loadKeyboardLayout();
+                            loadShiftedKeyboard();
                         }
                     }
                     break;
@@ -4565,27 +4565,27 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                     keyboardView.invalidateAllKeys();
                     try {
                         if (capsLocked) {
-                            rebuildKeyboard();
+                            loadCapsLockKeyboard();
                             composing = true;
                             capitalNext = true;
                         }
-                        String sss = getCurrentInputConnection()
+                        String textBeforeCursor = getCurrentInputConnection()
                                 .getTextBeforeCursor(1, 0).toString();
-                        char aftAA = sss.charAt(0);
-                        if (Character.isLetter(aftAA)
-                                && Character.isUpperCase(aftAA)
+                        char charBeforeCursor = textBeforeCursor.charAt(0);
+                        if (Character.isLetter(charBeforeCursor)
+                                && Character.isUpperCase(charBeforeCursor)
                                 && !capsLocked
                                 && AppSettings.capsEnabled) {
                             composing = false;
                             capitalNext = false;
                             onKey(-1, new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
                         }
-                    } catch (Exception ceatee) {
+                    } catch (Exception e) {
                         if (!capsLocked) {
                             capitalNext = true;
                             composing = false;
 
-                            loadKeyboardLayout();
+                            loadShiftedKeyboard();
                         }
                     }
 
@@ -4798,7 +4798,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         textPadOpen = false;
                         panelOpen = false;
                         candidatesShown = false;
-                        if (isLetterLayout()) {
+                        if (languageHasCase()) {
                             AppSettings.canGesture = false;
                         }
                         switch (getCurrentInputEditorInfo().imeOptions
@@ -4853,9 +4853,9 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SYM_ON);
 
                         InputConnection ic1 = getCurrentInputConnection();
-                        ExtractedText ettt = ic1.getExtractedText(new ExtractedTextRequest(), 0);
-                        int start = ettt.selectionStart;
-                        int end = ettt.selectionEnd;
+                        ExtractedText extracted = ic1.getExtractedText(new ExtractedTextRequest(), 0);
+                        int start = extracted.selectionStart;
+                        int end = extracted.selectionEnd;
                         ic1.setSelection(start + 5, 0);
                         keyViews.clear();
                     } catch (Exception c) {
@@ -4955,8 +4955,8 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     try {
                         keyboardView.setVisibility(View.GONE);
-                        ExtractedText etttt = ic.getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR);
-                        ic.setSelection(0, etttt.text.length());
+                        ExtractedText extracted = ic.getExtractedText(new ExtractedTextRequest(), InputConnection.GET_EXTRACTED_TEXT_MONITOR);
+                        ic.setSelection(0, extracted.text.length());
                     } catch (Exception ex) {
 
                     }
@@ -5057,7 +5057,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                                 @Override
                                 public void run() {
                                     if (AppSettings.capsEnabled) {
-                                        if (isLetterLayout()) {
+                                        if (languageHasCase()) {
                                             updateKeyboard();
                                             capitalNext = false;
                                             AppSettings.canGesture = false;
@@ -5107,7 +5107,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             AppSettings.canGesture = true;
 
                             composing = false;
-                            loadKeyboardLayout();
+                            loadShiftedKeyboard();
                         }
                         if (AppSettings.suggestionEnabled && suggestionsEnabled) {
                             updateComposingWord(primaryCode, ic);
@@ -5280,7 +5280,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		}
 		applyKeyIcons();
 
-		if (isLetterLayout()) {
+		if (languageHasCase()) {
 			
 			AppSettings.canGesture = false;
 		
@@ -5336,7 +5336,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 		playKeyFeedback(primaryCode);
 		if (AppSettings.vibrationEnabled) {
-			handleKeyRelease();
+			vibrateOnKeyPress();
 		}
 		editorKeyboardView.setPreviewEnabled(false);
 	}
@@ -5363,11 +5363,11 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 								.filterWordsByPrefixAndSuffix(startChar,
 										endChar);
 						
-						String[] firstlasts = (String[]) words.toArray(new String[words.size()]);
+						String[] matchingWords = words.toArray(new String[words.size()]);
 						// When no word matches, predictor stays null and an empty string comes
 						// back, so nothing is committed.
-						if (firstlasts.length > 0) {
-							predictor = new WordPredictor(firstlasts);
+						if (matchingWords.length > 0) {
+							predictor = new WordPredictor(matchingWords);
 							String predicted = predictor.suggest(
 									words,
 									AppSettings.swipePath.length(),
