@@ -84,7 +84,7 @@ public class AppSettings {
 	// Key preview, shift and swipe state of the keyboard view
 	public static PopupWindow popupWindow;
 	public static TextView previewTextView;
-	public static boolean canGesture = false;
+	public static boolean shifted = false;
 	public static boolean swipeDetected = false;
 	public static String swipePath = "";
 	public static int pressedKeyCode = 0, releasedKeyCode = 0;

@@ -1684,7 +1684,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		
 		capitalNext = true;
 		composing = false;
-		AppSettings.canGesture = true;
+		AppSettings.shifted = true;
 		keyboardView.setShifted(true);
 		keyboardView.invalidate();
 		return;
@@ -2788,7 +2788,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Builds the shifted keyboard and attaches it straight to keyboardView. Caps lock takes
+     * Builds the shifted keyboard and attaches it straight to keyboardView. The e-mail layout takes
      * priority over the layout type, and the icons are then swapped with shift showing shiftOnIcon, so
      * the key face signals the shifted state.
      */
@@ -4049,7 +4049,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     loadCapsLockKeyboard();
                     if (languageHasCase()) {
-                        AppSettings.canGesture = true;
+                        AppSettings.shifted = true;
                         keyboardView.setShifted(true);
                     }
                     keyboardView.invalidate();
@@ -4176,7 +4176,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                                     && !capsLocked) {
                                 capitalNext = true;
                                 composing = false;
-                                AppSettings.canGesture = true;
+                                AppSettings.shifted = true;
                                 keyboardView.setShifted(true);
                             }
                             // An empty adapter clears the suggestion strip after a word delete.
@@ -4346,14 +4346,14 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             }
                         }
 
-                        // The shift indicator and AppSettings.canGesture are updated only on
+                        // The shift indicator and AppSettings.shifted are updated only on
                         // letter layouts; other layouts rely on the layout reload above.
                         if (languageHasCase()) {
                             if (capitalNext) {
                                 composing = false;
-                                AppSettings.canGesture = true;
+                                AppSettings.shifted = true;
                             } else {
-                                AppSettings.canGesture = false;
+                                AppSettings.shifted = false;
                                 composing = true;
                             }
 
@@ -4366,7 +4366,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             capsOn = false;
                             updateKeyboard();
                             if (languageHasCase()) {
-                                AppSettings.canGesture = false;
+                                AppSettings.shifted = false;
 
                                 keyboardView.setShifted(false);
                             }
@@ -4384,7 +4384,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                             capsOn = true;
                             loadCapsLockKeyboard();
                             if (languageHasCase()) {
-                                AppSettings.canGesture = true;
+                                AppSettings.shifted = true;
                                 keyboardView.setShifted(true);
                             }
                             capitalNext = true;
@@ -4799,7 +4799,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         panelOpen = false;
                         candidatesShown = false;
                         if (languageHasCase()) {
-                            AppSettings.canGesture = false;
+                            AppSettings.shifted = false;
                         }
                         switch (getCurrentInputEditorInfo().imeOptions
                                 & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
@@ -5060,7 +5060,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                                         if (languageHasCase()) {
                                             updateKeyboard();
                                             capitalNext = false;
-                                            AppSettings.canGesture = false;
+                                            AppSettings.shifted = false;
                                             keyboardView.setShifted(false);
                                             keyboardView.invalidate();
                                         } else {
@@ -5104,7 +5104,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
                         if (primaryCode == 46
                                 && AppSettings.capsEnabled && suggestionsEnabled) {
                             capitalNext = true;
-                            AppSettings.canGesture = true;
+                            AppSettings.shifted = true;
 
                             composing = false;
                             loadShiftedKeyboard();
@@ -5282,7 +5282,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
 		if (languageHasCase()) {
 			
-			AppSettings.canGesture = false;
+			AppSettings.shifted = false;
 		
 		}
 

@@ -185,12 +185,12 @@ public class MyKeyboardControlView extends KeyboardView {
 		case 32:
 			break;
 		default:
-			// On the 33-key layout in an isWordMode language, the first popup character is either
+			// On the 33-key layout in an hasSymbolHints language, the first popup character is either
 			// sent as a key or, during a swipe, appended to typedWord. A null or empty
 			// popupCharacters throws, and the catch sends the key's own code instead. On a 33-key
-			// layout outside isWordMode nothing is sent.
+			// layout outside hasSymbolHints nothing is sent.
 			if (currentKeys.size() == 33) {
-				if (isWordMode()) {
+				if (hasSymbolHints()) {
 					try {
 						if (AppSettings.swipeInProgress == false) {
 							char character = key.popupCharacters.charAt(0);
@@ -332,7 +332,7 @@ public class MyKeyboardControlView extends KeyboardView {
 	 * Languages whose labels and previews keep customTypeface; the same list is repeated in
 	 * showPreviewChar and showPreviewForCode, so the three must change together.
 	 */
-	private boolean isTextInputMode() {
+	private boolean usesCustomTypeface() {
 		boolean b = false;
 		if (AppSettings.currentLanguage == 0 || AppSettings.currentLanguage == 1
 				|| AppSettings.currentLanguage == 2
@@ -366,7 +366,7 @@ public class MyKeyboardControlView extends KeyboardView {
 	}
 
 	// true for ordinary keys, false for space and the special keys listed here
-	private boolean isModifierKey(Keyboard.Key key) {
+	private boolean isOrdinaryKey(Keyboard.Key key) {
 		// Also decides which keys onDraw caches and onTouchEvent hit-tests; both rely on it so
 		// their running indexes count the same keys.
 		boolean b = false;
@@ -402,7 +402,7 @@ public class MyKeyboardControlView extends KeyboardView {
 	 * Languages in which the 33-key layout gets symbol hints in onDraw and popup-character
 	 * handling on long press.
 	 */
-	private boolean isWordMode() {
+	private boolean hasSymbolHints() {
 		boolean b = false;
 		if (AppSettings.currentLanguage == 0 || AppSettings.currentLanguage == 1
 				|| AppSettings.currentLanguage == 2
@@ -629,9 +629,9 @@ public class MyKeyboardControlView extends KeyboardView {
 
 	private void showPreviewForCode(Keyboard.Key key, int keyIndex) {
 
-		// Lowercase is used when AppSettings.canGesture is off in an uppercase language, matching
-		// onDraw, which draws uppercase only when AppSettings.canGesture is set.
-		if (AppSettings.canGesture == false && isUppercaseMode()) {
+		// Lowercase is used when AppSettings.shifted is off in an uppercase language, matching
+		// onDraw, which draws uppercase only when AppSettings.shifted is set.
+		if (AppSettings.shifted == false && hasUppercaseLabels()) {
 			AppSettings.previewTextView.setText(key.label.toString()
 					.toLowerCase());
 		} else {
@@ -678,9 +678,9 @@ public class MyKeyboardControlView extends KeyboardView {
 	}
 
 	/**
-	 * Languages whose labels are drawn in uppercase while AppSettings.canGesture is set.
+	 * Languages whose labels are drawn in uppercase while AppSettings.shifted is set.
 	 */
-	public boolean isUppercaseMode() {
+	public boolean hasUppercaseLabels() {
 		boolean b = false;
 		if (AppSettings.currentLanguage == 0 || AppSettings.currentLanguage == 1
 				|| AppSettings.currentLanguage == 2
@@ -773,9 +773,9 @@ public class MyKeyboardControlView extends KeyboardView {
 
 		keyList = getKeyboard().getKeys();
 		currentKeys = getKeyboard().getKeys();
-		// keyIndex picks the symbolLabels entry; modifierKeyIndex is the next free slot in
+		// keyIndex picks the symbolLabels entry; cachedKeyIndex is the next free slot in
 		// gestureKeyX/gestureKeyY. Keys with a null label are skipped by both.
-		int keyIndex = 0, modifierKeyIndex = 0;
+		int keyIndex = 0, cachedKeyIndex = 0;
 		for (Keyboard.Key key : keyList) {
 			if (key.label != null) {
 
@@ -797,7 +797,7 @@ public class MyKeyboardControlView extends KeyboardView {
 					lastKeyWidth = key.width;
 					lastKeyHeight = key.height;
 					// symbol hints on the 33-key grid
-					if (keyList.size() == 33 && isWordMode()
+					if (keyList.size() == 33 && hasSymbolHints()
 							&& keyIndex < symbolLabels.length) {
 						// The hint is anchored key_small_text_x in from the key's right edge and
 						// key_small_text_y down from its top; the first ordinary key gets "1", the
@@ -819,7 +819,7 @@ public class MyKeyboardControlView extends KeyboardView {
 					// Text-input languages keep the typeface set in applyKeyStyle; other languages
 					// switch labelPaint to bold further down, and that typeface stays on the paint
 					// until applyKeyStyle runs again.
-					if (isTextInputMode()) {
+					if (usesCustomTypeface()) {
 						if (key.label.toString().equals("?123"))
 							labelPaint
 									.setTextSize((int) getResources()
@@ -838,8 +838,8 @@ public class MyKeyboardControlView extends KeyboardView {
 						// Centred by the paint's CENTER alignment, with the baseline at the key's
 						// vertical middle plus text_top_margin.
 						canvas.drawText(
-								AppSettings.canGesture
-										&& isUppercaseMode() ? (key.label
+								AppSettings.shifted
+										&& hasUppercaseLabels() ? (key.label
 										.toString().toUpperCase()) : (key.label
 										.toString().toLowerCase()),
 								key.x + key.width / 2,
@@ -869,8 +869,8 @@ public class MyKeyboardControlView extends KeyboardView {
 						labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
 						canvas.drawText(
-								AppSettings.canGesture
-										&& isUppercaseMode() ? (key.label
+								AppSettings.shifted
+										&& hasUppercaseLabels() ? (key.label
 										.toString().toUpperCase()) : (key.label
 										.toString().toLowerCase()),
 								key.x + key.width / 2,
@@ -883,13 +883,13 @@ public class MyKeyboardControlView extends KeyboardView {
 					}
 
 					// Cached in draw order; more than 126 such keys would overflow the arrays.
-					if (isModifierKey(key)) {
+					if (isOrdinaryKey(key)) {
 
-						gestureKeyX[modifierKeyIndex] = key.x;
-						gestureKeyY[modifierKeyIndex] = key.y;
+						gestureKeyX[cachedKeyIndex] = key.x;
+						gestureKeyY[cachedKeyIndex] = key.y;
 						gestureKeyHeight = key.height;
 						gestureKeyWidth = key.width;
-						++modifierKeyIndex;
+						++cachedKeyIndex;
 					}
 
 					break;
@@ -1019,7 +1019,7 @@ public class MyKeyboardControlView extends KeyboardView {
 				try {
 
 					// Walks the keys in the same order as onDraw and counts only keys that pass
-					// isModifierKey, so gestureKeyIndex points at the matching cached corner. This
+					// isOrdinaryKey, so gestureKeyIndex points at the matching cached corner. This
 					// holds only while every such key also has a label, as onDraw requires.
 					Iterator<Keyboard.Key> i = keyList.iterator();
 					
@@ -1039,7 +1039,7 @@ public class MyKeyboardControlView extends KeyboardView {
 							break;
 						default:
 							try {
-								if (isModifierKey(key) && pointerCount == 1) {
+								if (isOrdinaryKey(key) && pointerCount == 1) {
 									gestureActive = true;
 									if (moveX >= gestureKeyX[gestureKeyIndex]
 											&& moveX <= gestureKeyX[gestureKeyIndex]

@@ -47,9 +47,9 @@ public class AppStart {
 		EditText field = Host.messageField();
 		InputMethodIME ime = Host.startKeyboard(field);
 		MyKeyboardControlView keys = LanguageLayoutTest.view(ime);
-		System.out.println("Keyboard on an empty message field: " + keys.getKeyboard().getKeys().size() + " keys, shift " + (AppSettings.canGesture ? "on" : "off"));
+		System.out.println("Keyboard on an empty message field: " + keys.getKeyboard().getKeys().size() + " keys, shift " + (AppSettings.shifted ? "on" : "off"));
 		Host.typeAsUser(ime, "hello world.");
-		System.out.println("Typed \"hello world.\": \"" + field.getText() + "\", shift " + (AppSettings.canGesture ? "on" : "off"));
+		System.out.println("Typed \"hello world.\": \"" + field.getText() + "\", shift " + (AppSettings.shifted ? "on" : "off"));
 		Host.press(ime, -6003);
 		Host.typeAsUser(ime, " 42");
 		Host.press(ime, -2830);

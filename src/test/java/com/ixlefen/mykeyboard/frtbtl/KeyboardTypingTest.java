@@ -47,13 +47,13 @@ public class KeyboardTypingTest {
 	public void typingHelloWorldCapitalisesTheFirstLetterAndAfterThePeriod() throws Exception {
 		EditText et = start(Host.messageField());
 		Drawable shiftOn = shiftKey().icon;
-		assertTrue(AppSettings.canGesture);
+		assertTrue(AppSettings.shifted);
 		Host.typeAsUser(ime, "h");
-		assertFalse(AppSettings.canGesture);
+		assertFalse(AppSettings.shifted);
 		assertNotSame(shiftOn, shiftKey().icon);
 		Host.typeAsUser(ime, "ello world.");
 		assertEquals("Hello world.", et.getText().toString());
-		assertTrue(AppSettings.canGesture);
+		assertTrue(AppSettings.shifted);
 		assertSame(shiftOn, shiftKey().icon);
 		Host.typeAsUser(ime, " ok");
 		assertEquals("Hello world. Ok", et.getText().toString());
