@@ -31,7 +31,7 @@ public class ApplyFontActivity extends Activity
   ListView fontList;
   ImageButton backButton, keyboardSettingButton;
   ArrayList<String> fontNames = null;
-  boolean launchedFromHome = false;
+  boolean launchedFromKeyboard = false;
   /**
    * Each string is the label of one popup row; a row past index 1 has no action in the click
    * handler.
@@ -140,9 +140,9 @@ public class ApplyFontActivity extends Activity
   @Override
   public void onBackPressed() {
 	super.onBackPressed();
-	// When opened from the home screen, HomeActivity is started again after this activity
+	// When opened from the keyboard, HomeActivity is started again after this activity
 	// finishes. NEW_TASK is added because the intent is started from the activity's own context.
-	if(launchedFromHome){
+	if(launchedFromKeyboard){
 		Intent intentHomeStartMainActivity = new Intent(getApplicationContext(),HomeActivity.class);
 		intentHomeStartMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intentHomeStartMainActivity);
@@ -161,7 +161,7 @@ protected void onCreate(Bundle savedInstanceState)
     adv.loadAd(adRequest);
     // getExtras() is dereferenced without a check, so any launch of this activity without extras
     // throws here; a missing "fontflg" key reads as false.
-    launchedFromHome = getIntent().getExtras().getBoolean("fontflg");
+    launchedFromKeyboard = getIntent().getExtras().getBoolean("fontflg");
     fontList =(ListView) findViewById(R.id.fontlist);
     populateFontNames();
     backButton = (ImageButton)findViewById(R.id.BackButton);

@@ -143,16 +143,16 @@ public class ApplyThemeActivity extends Activity
 		{
 			interstitialAd.show();
 		} 
-		// The interstitial is shown before the activity finishes; when launched from home,
+		// The interstitial is shown before the activity finishes; when launched from the keyboard,
 		// HomeActivity is started again after super.onBackPressed().
 		super.onBackPressed();
 		
 		
-		if(launchedFromHome){
+		if(launchedFromKeyboard){
 			startActivity(new Intent(getApplicationContext(), HomeActivity.class));
 		}
 	}
-	boolean launchedFromHome;
+	boolean launchedFromKeyboard;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{		
@@ -173,7 +173,7 @@ public class ApplyThemeActivity extends Activity
 		currentActivity=ApplyThemeActivity.this;
 		// getExtras() returns null when the launching intent carries no extras, and this line then
 		// throws; callers must always pass "flgbool".
-		launchedFromHome=getIntent().getExtras().getBoolean("flgbool");
+		launchedFromKeyboard=getIntent().getExtras().getBoolean("flgbool");
 		
 		
 		// Row sizing buckets by screen width: below 480 uses 5/1/197, below 700 uses 10/2/290,

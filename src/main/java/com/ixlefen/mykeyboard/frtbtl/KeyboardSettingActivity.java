@@ -51,7 +51,7 @@ public class KeyboardSettingActivity extends Activity {
     SharedPreferences prefs;
     ImageButton backButton;
     private InterstitialAd interstitial;
-    boolean fromHome = false;
+    boolean fromKeyboard = false;
     SeekBar heightSeekBar, landHeightSeekBar, textSizeSeekBar;
     int screenHeight = 0, defaultHeight = 0, defaultLandHeight = 0;
     int screenWidth = 0;
@@ -401,8 +401,8 @@ public class KeyboardSettingActivity extends Activity {
             interstitial.show();
         }
         super.onBackPressed();
-        // When opened from the home screen, going back starts HomeActivity again as a new task.
-        if (fromHome) {
+        // When opened from the keyboard, going back starts HomeActivity again as a new task.
+        if (fromKeyboard) {
             Intent in = new Intent(getApplicationContext(), HomeActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(in);
@@ -441,7 +441,7 @@ public class KeyboardSettingActivity extends Activity {
         editor = prefs.edit();
         // getExtras() returns null when the starting intent has no extras, so every caller must
         // put "backflg" in the intent or this line throws.
-        fromHome = getIntent().getExtras().getBoolean("backflg");
+        fromKeyboard = getIntent().getExtras().getBoolean("backflg");
         // initViews and setupSettings both find the widgets that the listeners below use, so they
         // have to run before the listeners are attached.
         initViews();

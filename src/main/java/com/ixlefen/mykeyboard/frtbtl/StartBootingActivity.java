@@ -72,7 +72,7 @@ public class StartBootingActivity extends Activity {
      * Adds each word of every contact name and user dictionary entry to the word list, skipping
      * words already present; any failure in either source just skips the rest of it.
      */
-    public void loadContacts() {
+    public void loadContactsAndUserWords() {
         try {
             Cursor cursor = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             // Loop for every contact in the phone
@@ -153,7 +153,7 @@ public class StartBootingActivity extends Activity {
         instance = this;
         scheduleNotifications();
         try {
-            loadContacts();
+            loadContactsAndUserWords();
             // Contacts are read on the main thread first; the bundled list then loads in the
             // background.
             new DictionaryLoadTask().execute(new String[]{"load"});

@@ -21,7 +21,7 @@ public class GifAdapter extends BaseAdapter {
 	/**
 	 * Static, so constructing a new adapter replaces the list seen by every instance.
 	 */
-	public static ArrayList<String> gifPaths = null;
+	public static ArrayList<String> artNames = null;
 	Context context = null;
 	int mode = 0;
 	ImageView imageView;
@@ -29,9 +29,9 @@ public class GifAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	String gifDirectory;
-	public GifAdapter(Context c, ArrayList<String> gifPaths, int mode) {
+	public GifAdapter(Context c, ArrayList<String> artNames, int mode) {
 		this.context = c;
-		this.gifPaths = gifPaths;
+		this.artNames = artNames;
 
 		this.mode = mode;
 		this.inflater = (LayoutInflater) c
@@ -57,17 +57,17 @@ public class GifAdapter extends BaseAdapter {
 		return id;
 	}
 	
-	public String getPath(int pos) 
+	public String getArtName(int pos) 
 	{
-		return gifPaths.get(pos);
+		return artNames.get(pos);
 	}
 	
 	public int getCount() {
-		return gifPaths.size();
+		return artNames.size();
 	}
 
 	public Object getItem(int position) {
-		return getPath(position);
+		return getArtName(position);
 	}
 
 	public long getItemId(int position) {
@@ -88,7 +88,7 @@ public class GifAdapter extends BaseAdapter {
 
 		imageView = (ImageView) view.findViewById(R.id.imageView1);
 		imageView.setBackgroundResource(this.getDrawableId(
-				this.gifPaths.get(position), Drawable.class));
+				this.artNames.get(position), Drawable.class));
 		view.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View arg0, MotionEvent m) 
