@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -51,7 +52,8 @@ public class DictionaryServer {
 		} else if (name.endsWith(".txt") && file.isFile()) {
 			body = Files.readAllBytes(file.toPath());
 		}
-		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		exchange.sendResponseHeaders(body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK,
+				body == null ? -1 : body.length);
 		if (body != null)
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -1,5 +1,6 @@
 package com.ixlefen.mykeyboard.frtbtl;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -96,7 +97,7 @@ public class AppSettings {
 	// Paths, platform, screen and flags of the screens
 	public static String filesDirPath;
 	public static String storagePath;
-	public static boolean isHoneycomb = Build.VERSION.SDK_INT >= 11;
+	public static boolean isHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	public static int screenWidth = 0, screenHeight = 0;
 	public static boolean keyboardImageReady = false;
 	public static int refreshFlag = 0;
@@ -111,7 +112,7 @@ public class AppSettings {
 	public static boolean alarmNeedsReset = false;
 	public static long nextAlarmTime = 0, baseTime = 0;
 	public static final long fiveMinDelay = 5 * 60 * 1000L;
-	public static final long dayOffset = 7 * 86400000L, notificationDelay = dayOffset, alarmDelay = dayOffset;
+	public static final long dayOffset = 7 * AlarmManager.INTERVAL_DAY, notificationDelay = dayOffset, alarmDelay = dayOffset;
 	public static final int hourOfDay = 10, notificationHour = hourOfDay, alarmHour = hourOfDay;
 	public static final int minuteOfHour = 0, notificationMinute = 0, alarmMinute = 0, finalAlarmMinute = 0;
 	public static final int secondOfMinute = 0;

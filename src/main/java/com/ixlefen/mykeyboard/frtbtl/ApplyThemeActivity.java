@@ -349,9 +349,8 @@ public class ApplyThemeActivity extends Activity
 						AppSettings.themeNo = position;
 						Intent intent = new Intent();
 						intent.putExtra("selected", position);
-						// -1 equals Activity.RESULT_OK; the caller receives the chosen index in
-						// the "selected" extra.
-						setResult(-1, intent);
+						// The caller receives the chosen index in the "selected" extra.
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});
@@ -367,7 +366,7 @@ public class ApplyThemeActivity extends Activity
 						AppSettings.themeNo = position;
 						Intent intent = new Intent();
 						intent.putExtra("selected", position);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});
@@ -384,7 +383,7 @@ public class ApplyThemeActivity extends Activity
 				AppSettings.themeNo = position;
 				Intent intent = new Intent();
 				intent.putExtra("selected", position);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				
 				

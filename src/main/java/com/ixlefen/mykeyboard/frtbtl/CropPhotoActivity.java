@@ -439,7 +439,7 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 			calendar.set(Calendar.MINUTE, AppSettings.finalAlarmMinute);
 
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pIntent);
+					calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
 
 			// isPhotoSet is committed together with the alarm timestamp in one write.
 			editor.putBoolean("isPhotoSet", true);

@@ -75,14 +75,14 @@ public class EditorViewKeyboard extends KeyboardView
 			{
 				switch (key.codes[0]) 
 				{
-					case -4:
+					case Keyboard.KEYCODE_DONE:
 						doneY=key.y;
 						break;
 					
 					
-					case -1:
+					case Keyboard.KEYCODE_SHIFT:
 						break;
-					case -5:
+					case Keyboard.KEYCODE_DELETE:
 						break;
 					case 32:
 						break;

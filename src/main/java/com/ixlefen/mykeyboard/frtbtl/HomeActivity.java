@@ -726,7 +726,7 @@ public class HomeActivity extends Activity implements OnClickListener
 	public static void initImageLoader(Context context)
 	{
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-		.threadPriority(3)
+		.threadPriority(Thread.NORM_PRIORITY - 2)
 		.denyCacheImageMultipleSizesInMemory()
 		.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
 		.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
@@ -904,7 +904,7 @@ public class HomeActivity extends Activity implements OnClickListener
 			while (cursor.moveToNext()) {
 				// Each word from the system user dictionary is split and de-duplicated the same
 				// way as contact names.
-				String str = cursor.getString(cursor.getColumnIndex("word"));
+				String str = cursor.getString(cursor.getColumnIndex(UserDictionary.Words.WORD));
 				if(str.contains(" ")){
 					String[] strs = str.split(" ");
 					for(int i=0;i<strs.length;i++){

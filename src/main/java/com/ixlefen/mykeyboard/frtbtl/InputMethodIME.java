@@ -1882,23 +1882,22 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 		}
 
 		if (AppSettings.soundEnabled) {
-			// The values 5 to 8 match AudioManager's FX_KEYPRESS_STANDARD, SPACEBAR, DELETE and
-			// RETURN effects, so each key class gets its own system click.
-			int sound = 5;
+			// Each key class gets its own system click.
+			int sound = AudioManager.FX_KEYPRESS_STANDARD;
 								 
 			switch (key) {
 			case Keyboard.KEYCODE_DELETE:
-				sound = 7;
+				sound = AudioManager.FX_KEYPRESS_DELETE;
 				break;
 			case Keyboard.KEYCODE_DONE:
-				sound = 8;
+				sound = AudioManager.FX_KEYPRESS_RETURN;
 				break;
 			case 32:
-				sound = 6;
+				sound = AudioManager.FX_KEYPRESS_SPACEBAR;
 				break;
 			// Make sound for regular characters too
 			default:
-				sound = 5;
+				sound = AudioManager.FX_KEYPRESS_STANDARD;
 				break;
 			}
 

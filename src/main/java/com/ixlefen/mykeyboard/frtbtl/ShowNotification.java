@@ -72,7 +72,7 @@ public class ShowNotification extends Service {
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(R.string.photosetNotificationText))
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setTicker(getResources().getString(R.string.app_name))
                     .setWhen(System.currentTimeMillis())
@@ -96,7 +96,7 @@ public class ShowNotification extends Service {
             alarm.cancel(pintent);
             // The next alarm fires five minutes from now, then every 86400000 ms, one day.
             AppSettings.nextAlarmTime = System.currentTimeMillis() + AppSettings.fiveMinDelay;
-            alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, 86400000L, pintent);
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, AlarmManager.INTERVAL_DAY, pintent);
             // Persists the same first-fire time so the alarm can be restored later.
             ed.putLong("tomorrowMili", System.currentTimeMillis() + AppSettings.fiveMinDelay);
             Log.d("main", "millisecond" + (System.currentTimeMillis() + AppSettings.fiveMinDelay));

@@ -45,7 +45,7 @@ public class StartBootingActivity extends Activity {
                 AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
                 alarm.cancel(pintent);
                 // The saved first-fire time, then once a day, as ShowNotification scheduled it.
-                alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, 86400000L, pintent);
+                alarm.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, AlarmManager.INTERVAL_DAY, pintent);
             } else {
                 Log.v("SevenDay", "Set notification");
                 AppSettings.alarmNeedsReset = false;
@@ -63,7 +63,7 @@ public class StartBootingActivity extends Activity {
                 calendar.set(Calendar.MINUTE, AppSettings.minuteOfHour);
                 calendar.set(Calendar.SECOND, AppSettings.secondOfMinute);
                 // Repeats every 86400000 ms, one day, from that moment.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pintent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
             }
         }
     }
