@@ -112,7 +112,7 @@ public class AppSettings {
 	public static boolean alarmNeedsReset = false;
 	public static long nextAlarmTime = 0, baseTime = 0;
 	public static final long fiveMinDelay = 5 * 60 * 1000L;
-	public static final long dayOffset = 7 * AlarmManager.INTERVAL_DAY, notificationDelay = dayOffset, alarmDelay = dayOffset;
+	public static final long reminderDelay = 7 * AlarmManager.INTERVAL_DAY;
 	public static final int hourOfDay = 10, notificationHour = hourOfDay, alarmHour = hourOfDay;
 	public static final int minuteOfHour = 0, notificationMinute = 0, alarmMinute = 0, finalAlarmMinute = 0;
 	public static final int secondOfMinute = 0;

@@ -428,10 +428,10 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 
 			// Reschedule the daily notification alarm
 			Calendar calendar = Calendar.getInstance();
-			// The start time is now plus alarmDelay. Then the hour and minute are replaced, which
+			// The start time is now plus reminderDelay. Then the hour and minute are replaced, which
 			// can put the first trigger earlier that same day. Seconds are kept from the current
 			// time.
-			calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.alarmDelay);
+			calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.reminderDelay);
 			editor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
 			calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
 			calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);

@@ -1029,7 +1029,7 @@ public class HomeActivity extends Activity implements OnClickListener
 			Calendar cal=Calendar.getInstance();
 			// The start time is the current time plus the delay, then its hour and minute are
 			// overwritten, so the first alarm falls on the day of that shifted time.
-			cal.setTimeInMillis(System.currentTimeMillis()+AppSettings.notificationDelay);
+			cal.setTimeInMillis(System.currentTimeMillis()+AppSettings.reminderDelay);
 
 			prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
 			prefsEditor.commit();

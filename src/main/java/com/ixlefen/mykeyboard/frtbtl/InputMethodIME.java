@@ -125,7 +125,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 	/**
 	 * Set to the predicted word after each swipe.
 	 */
-	String currentLanguage;
+	String lastRecordedText;
 	FilterableListAdapter filterableAdapter;
 	ListView emojiListView;
 	boolean isSuggesting;
@@ -1205,7 +1205,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 				}else{
 					String textBeforeCursorText = "";
 					textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
-					currentLanguage = "" +textBeforeCursorText;
+					lastRecordedText = "" +textBeforeCursorText;
 
 					// Reads the whole field through the extracted-text API, not just the text near
 					// the cursor.
@@ -5432,7 +5432,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 							
 							
 							swipedWordCommitted = true;
-							currentLanguage = predictedWord;
+							lastRecordedText = predictedWord;
 							// With no matches, predictor is null and this call throws. The catch
 							// below then clears swipeDetected and swipedWordCommitted.
 							ArrayList<String>  st=predictor.getSuggestions();

@@ -58,7 +58,7 @@ public class StartBootingActivity extends Activity {
                 Calendar calendar = Calendar.getInstance();
                 // The date comes from the base time plus the offset; hour, minute and second are
                 // then overwritten with the configured time of day.
-                calendar.setTimeInMillis(AppSettings.baseTime + AppSettings.dayOffset);
+                calendar.setTimeInMillis(AppSettings.baseTime + AppSettings.reminderDelay);
                 calendar.set(Calendar.HOUR_OF_DAY, AppSettings.hourOfDay);
                 calendar.set(Calendar.MINUTE, AppSettings.minuteOfHour);
                 calendar.set(Calendar.SECOND, AppSettings.secondOfMinute);
