@@ -5005,7 +5005,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 
                     break;
                 default:
-                    // Any ordinary key: hides the keyboard in editorKeysShown, then commits the
+                    // Any ordinary key: hides the keyboard while the editor keys show, then commits the
                     // character, upper-cased if shift is on, unless AppSettings.swipeDetected is
                     // set.
                     if (editorKeysShown) {

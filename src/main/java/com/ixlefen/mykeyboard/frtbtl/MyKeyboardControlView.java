@@ -185,10 +185,10 @@ public class MyKeyboardControlView extends KeyboardView {
 		case 32:
 			break;
 		default:
-			// On the 33-key layout in an hasSymbolHints language, the first popup character is either
+			// On the 33-key layout in a language with symbol hints, the first popup character is either
 			// sent as a key or, during a swipe, appended to typedWord. A null or empty
 			// popupCharacters throws, and the catch sends the key's own code instead. On a 33-key
-			// layout outside hasSymbolHints nothing is sent.
+			// layout in another language nothing is sent.
 			if (currentKeys.size() == 33) {
 				if (hasSymbolHints()) {
 					try {
