@@ -1203,8 +1203,7 @@ public class InputMethodIME extends InputMethodService implements KeyboardView.O
 					
 					showSuggestions(currentWord);
 				}else{
-					String textBeforeCursorText = "";
-					textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
+					String textBeforeCursorText = String.valueOf(getCurrentInputConnection().getTextBeforeCursor(Integer.MAX_VALUE, 0));
 					lastRecordedText = "" +textBeforeCursorText;
 
 					// Reads the whole field through the extracted-text API, not just the text near
